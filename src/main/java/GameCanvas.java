@@ -167,7 +167,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                return;
             }
 
-            if(!Menu.nextDemo(false)) {
+            if(!MenuScreen.checkHighScore(false)) {
                Game.restartLevel(gameState);
                return;
             }
@@ -258,29 +258,29 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    private static boolean selectRowAtPointer(boolean confirm) {
-      if(Menu.screen == 18) {
+      if(MenuScreen.state == 18) {
          return false;
       }
 
-      if(Menu.screen == 19) {
+      if(MenuScreen.state == 19) {
          return false;
       }
 
-      for(int row = Menu.firstVisible; row < Menu.visibleCount + Menu.firstVisible; ++row) {
+      for(int row = MenuScreen.scrollOffset; row < MenuScreen.visibleRows + MenuScreen.scrollOffset; ++row) {
          int rowBottom;
-         if((rowBottom = Menu.listTop + (row - Menu.firstVisible) * Menu.rowHeight + Menu.rowHeight) > pointerY && rowBottom < pointerY + Menu.rowHeight) {
+         if((rowBottom = MenuScreen.listOffsetY + (row - MenuScreen.scrollOffset) * MenuScreen.rowHeight + MenuScreen.rowHeight) > pointerY && rowBottom < pointerY + MenuScreen.rowHeight) {
             if(confirm) {
                // a second tap on the already selected row confirms it
-               if(row == Menu.selected) {
-                  Menu.selected = row;
+               if(row == MenuScreen.cursor) {
+                  MenuScreen.cursor = row;
                   return true;
                }
 
-               Menu.selected = row;
+               MenuScreen.cursor = row;
                return false;
             }
 
-            Menu.selected = row;
+            MenuScreen.cursor = row;
             return false;
          }
       }
@@ -366,8 +366,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    private static void paintWeaponIcon(Graphics graphics) {
       int x = Game.iconX + 0;
       int y = Game.iconY + 30;
-      if(Game.weapon != 0 && Game.weapon != 6 && Menu.weaponImages != null && Menu.weaponSprites != null) {
-         Menu.drawWeapon(graphics, 5 - Game.weapon, x, y);
+      if(Game.weapon != 0 && Game.weapon != 6 && MenuScreen.iconImage != null && MenuScreen.iconRects != null) {
+         MenuScreen.drawSprite(graphics, 5 - Game.weapon, x, y);
       }
    }
 
@@ -379,17 +379,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       graphics.setColor(6054737);
       graphics.fillRect(0, 288, 240, 1);
       graphics.fillRect(0, 30, 240, 1);
-      Menu.drawSprite(graphics, 9, 0, 320 - Menu.spriteRects[9][3] - 2);
+      MenuScreen.drawFrame(graphics, 9, 0, 320 - MenuScreen.spriteRects[9][3] - 2);
       if(Game.players[0].health > 0) {
-         fonts[0].drawString(graphics, new StringBuffer().append("").append(Game.players[0].health).toString(), (Menu.spriteRects[9][2] >> 1) - 2, 302, 20);
+         fonts[0].drawString(graphics, new StringBuffer().append("").append(Game.players[0].health).toString(), (MenuScreen.spriteRects[9][2] >> 1) - 2, 302, 20);
       }
 
       graphics.setColor(0);
-      graphics.fillRect(Menu.spriteRects[9][2], 290, 240 - Menu.spriteRects[9][2], 30);
+      graphics.fillRect(MenuScreen.spriteRects[9][2], 290, 240 - MenuScreen.spriteRects[9][2], 30);
       if(Game.weapon != 0 && Game.weapon != 6) {
          String ammoText = new StringBuffer().append(Game.ammo[Game.weapon]).append("/").append(Game.maxAmmo[Game.weapon]).toString();
-         fonts[0].drawString(graphics, ammoText, 240 - Menu.spriteRects[8][2] - fonts[0].stringWidth(ammoText) - 2, 290 + (30 - fonts[0].height() >> 1), 20);
-         Menu.drawSprite(graphics, 8, 240 - Menu.spriteRects[8][2], 320 - Menu.spriteRects[8][3] - 2);
+         fonts[0].drawString(graphics, ammoText, 240 - MenuScreen.spriteRects[8][2] - fonts[0].stringWidth(ammoText) - 2, 290 + (30 - fonts[0].height() >> 1), 20);
+         MenuScreen.drawFrame(graphics, 8, 240 - MenuScreen.spriteRects[8][2], 320 - MenuScreen.spriteRects[8][3] - 2);
       }
 
       if(Game.showWeaponIcon) {
@@ -435,10 +435,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    private static void paintLoading(Graphics graphics) {
-      if(Menu.progress >= 100) {
+      if(MenuScreen.transitionStep >= 100) {
          int offset = 0;
-         if(Menu.progress > 105) {
-            offset = Menu.progress - 105;
+         if(MenuScreen.transitionStep > 105) {
+            offset = MenuScreen.transitionStep - 105;
          }
 
          if(logoImage != null) {
@@ -449,19 +449,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                graphics.fillRect(0, 0, 240, 320);
             }
 
-            if(Menu.progress == 100) {
+            if(MenuScreen.transitionStep == 100) {
                fonts[0].drawString(graphics, texts[49], 240 - fonts[0].stringWidth(texts[49]) >> 1, 320 - fonts[0].height() >> 1, 20);
             }
 
             graphics.setClip(0, 0, 240, 320);
             // 100 and 101 alternate to make the prompt blink
-            if(Menu.progress == 100) {
-               Menu.progress = 101;
-            } else if(Menu.progress == 101) {
-               Menu.progress = 100;
+            if(MenuScreen.transitionStep == 100) {
+               MenuScreen.transitionStep = 101;
+            } else if(MenuScreen.transitionStep == 101) {
+               MenuScreen.transitionStep = 100;
             }
 
-            if(Menu.progress >= 102) {
+            if(MenuScreen.transitionStep >= 102) {
                graphics.drawImage(splashImage, 240 - splashImage.getWidth() >> 1, 320 - (splashImage.getHeight() + 5) + offset * (splashImage.getHeight() - 5) / 20, 20);
             }
 
@@ -474,7 +474,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                graphics.drawImage(frames[animStep], 240 - frames[animStep].getWidth() >> 1, 320 - frames[animStep].getHeight(), 20);
             }
 
-            if(Menu.progress < 102) {
+            if(MenuScreen.transitionStep < 102) {
                graphics.drawImage(splashImage, 240 - splashImage.getWidth() >> 1, 320 - (splashImage.getHeight() + 5) + offset * (splashImage.getHeight() - 5) / 20, 20);
             }
          }
@@ -490,15 +490,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          return;
       }
 
-      int y = 290 + (30 - Menu.spriteRects[7][3] >> 1);
-      int maxSegments = 180 / Menu.spriteRects[7][2];
+      int y = 290 + (30 - MenuScreen.spriteRects[7][3] >> 1);
+      int maxSegments = 180 / MenuScreen.spriteRects[7][2];
       graphics.setColor(8216655);
       graphics.fillRect(30, 304, 180, 1);
-      int segments = maxSegments * Menu.progress / 100;
+      int segments = maxSegments * MenuScreen.transitionStep / 100;
 
       for(int segment = 0; segment < segments; ++segment) {
          if((segment & 1) == 0) {
-            Menu.drawSprite(graphics, 7, 30 + segment * Menu.spriteRects[7][2], y);
+            MenuScreen.drawFrame(graphics, 7, 30 + segment * MenuScreen.spriteRects[7][2], y);
          }
       }
 
@@ -511,18 +511,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          return;
       }
 
-      if(Menu.screen == 10) {
-         if(Menu.redraw) {
-            Menu.redraw = false;
+      if(MenuScreen.state == 10) {
+         if(MenuScreen.ready) {
+            MenuScreen.ready = false;
          }
 
          return;
       }
 
-      if(Menu.screen != 2 && Menu.screen != 6 && Menu.screen != 7 && Menu.screen != 17) {
+      if(MenuScreen.state != 2 && MenuScreen.state != 6 && MenuScreen.state != 7 && MenuScreen.state != 17) {
          if(levelLoaded && gameState == 0) {
-            if(!Menu.noHighlight && Menu.screen < 18) {
-               Game.drawBand(Menu.listTop + (Menu.selected - Menu.firstVisible) * Menu.rowHeight - 30, Menu.rowHeight);
+            if(!MenuScreen.listMode && MenuScreen.state < 18) {
+               Game.drawBand(MenuScreen.listOffsetY + (MenuScreen.cursor - MenuScreen.scrollOffset) * MenuScreen.rowHeight - 30, MenuScreen.rowHeight);
             }
 
             graphics.drawRGB(Game.screen, 0, 240, 0, 30, 240, 258, false);
@@ -530,7 +530,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             return;
          }
 
-         if(!Menu.overlay) {
+         if(!MenuScreen.transitioning) {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
@@ -550,7 +550,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    final void setProgress(int value) {
-      Menu.progress = (byte)value;
+      MenuScreen.transitionStep = (byte)value;
       this.repaint();
       this.serviceRepaints();
    }
@@ -575,8 +575,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
    public final void hideNotify() {
       super.hideNotify();
-      if(!Menu.active && !paused) {
-         Menu.active = true;
+      if(!MenuScreen.paused && !paused) {
+         MenuScreen.paused = true;
          paused = true;
       }
 
@@ -672,7 +672,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    private final void checkCheatCode(int key) {
-      if(Menu.screen != 3) {
+      if(MenuScreen.state != 3) {
          return;
       }
 
@@ -740,7 +740,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    private static void applyKeys() {
-      if(!Menu.active && !Dialog.active && Game.players != null && !Game.players[0].dead) {
+      if(!MenuScreen.paused && !Dialog.active && Game.players != null && !Game.players[0].dead) {
          if((keyState & 1) != 0) {
             if(!Game.lookMode) {
                Game.moveForward();
@@ -794,17 +794,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       boolean up = false;
       boolean down = false;
       boolean select = false;
-      if(Menu.screen == 15) {
-         Menu.confirmed = false;
+      if(MenuScreen.state == 15) {
+         MenuScreen.cheatEnabled = false;
          if(this.lastKey == 35 && !this.navKey) {
-            Menu.code = new StringBuffer().append(Menu.code).append("#").toString();
+            MenuScreen.cheatCode = new StringBuffer().append(MenuScreen.cheatCode).append("#").toString();
          } else if(!this.navKey) {
-            Menu.code = new StringBuffer().append(Menu.code).append(this.lastKey - 48).toString();
+            MenuScreen.cheatCode = new StringBuffer().append(MenuScreen.cheatCode).append(this.lastKey - 48).toString();
             this.consumeKey = true;
          }
 
-         if(Menu.code.length() >= 4) {
-            Menu.code = "";
+         if(MenuScreen.cheatCode.length() >= 4) {
+            MenuScreen.cheatCode = "";
          }
       }
 
@@ -817,7 +817,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          break;
       case 53:
          select = true;
-         Menu.confirmed = true;
+         MenuScreen.cheatEnabled = true;
          break;
       case 54:
          right = true;
@@ -830,14 +830,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       }
 
       if(this.lastKey == 35) {
-         if(Menu.screen != 15) {
-            Menu.back();
+         if(MenuScreen.state != 15) {
+            MenuScreen.handleBack();
          } else if(this.navKey) {
-            Menu.back();
+            MenuScreen.handleBack();
          }
       }
 
-      if(this.lastKey == 42 && !Menu.active) {
+      if(this.lastKey == 42 && !MenuScreen.paused) {
          Game.toggleLook();
       }
 
@@ -845,30 +845,30 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          Game.selectWeapon((byte)-1);
       }
 
-      if(!Menu.active) {
+      if(!MenuScreen.paused) {
          return;
       }
 
       if(up) {
-         Menu.up();
+         MenuScreen.moveUp();
       }
 
       if(down) {
-         Menu.down();
+         MenuScreen.moveDown();
       }
 
       if(left) {
-         Menu.left();
+         MenuScreen.adjustLeft();
          this.consumeKey = true;
       }
 
       if(right) {
-         Menu.right();
+         MenuScreen.adjustRight();
          this.consumeKey = true;
       }
 
       if(select) {
-         Menu.select();
+         MenuScreen.handleSelect();
          this.consumeKey = true;
       }
    }
@@ -893,10 +893,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    private void init() {
       Assets.enabled = true;
       Assets.loadSettings();
-      if(Assets.settings[3] == 0) {
-         Assets.settings[3] = 1;
+      if(Assets.saveData[3] == 0) {
+         Assets.saveData[3] = 1;
          Assets.dirty = true;
-         Assets.saveSettings();
+         Assets.save();
          screenState = 2;
          NET_Lizard.canvas.repaint();
          NET_Lizard.canvas.serviceRepaints();
@@ -904,9 +904,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
          try {
             Class.forName("javax.microedition.sensor.DataListener");
-            Assets.settings[3] = 2;
+            Assets.saveData[3] = 2;
             Assets.dirty = true;
-            Assets.saveSettings();
+            Assets.save();
             SensorHelper.start();
             musicStarted = true;
          } catch (Throwable e) {
@@ -915,7 +915,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             NET_Lizard.canvas.serviceRepaints();
             screenState = -1;
          }
-      } else if(Assets.settings[3] == 2) {
+      } else if(Assets.saveData[3] == 2) {
          try {
             Class.forName("javax.microedition.sensor.DataListener");
             SensorHelper.start();
@@ -928,10 +928,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          }
       }
 
-      Menu.loadSettings();
-      Menu.loadImages();
+      MenuScreen.loadSpriteRects();
+      MenuScreen.loadImages();
       this.showLogo();
-      Menu.build();
+      MenuScreen.loadIcons();
 
       try {
          Assets.instance.loadLevel("lvl0", -1);
@@ -956,7 +956,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       }
 
       paused = true;
-      Menu.active = true;
+      MenuScreen.paused = true;
       loading = false;
    }
 
@@ -986,7 +986,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       while(--steps > 0) {
          this.repaint();
          this.serviceRepaints();
-         Menu.progress += 10;
+         MenuScreen.transitionStep += 10;
 
          try {
             Thread.sleep(200L);
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          splashImage = null;
       }
 
-      Menu.progress = 125;
+      MenuScreen.transitionStep = 125;
       this.lastKey = 0;
 
       while(true) {
@@ -1048,13 +1048,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             ;
          }
 
-         if(Menu.progress > 102) {
-            Menu.progress--;
+         if(MenuScreen.transitionStep > 102) {
+            MenuScreen.transitionStep--;
             continue;
          }
 
-         if(Menu.progress == 102) {
-            Menu.progress = 101;
+         if(MenuScreen.transitionStep == 102) {
+            MenuScreen.transitionStep = 101;
          }
       }
    }
@@ -1085,9 +1085,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       }
 
       texts = Assets.instance.wrap(textData, fonts[0], 0, false);
-      Menu.canvas = this;
-      Menu.fonts = fonts;
-      Menu.lineHeight = Menu.fonts[0].height();
+      MenuScreen.sharedState = this;
+      MenuScreen.fonts = fonts;
+      MenuScreen.itemHeight = MenuScreen.fonts[0].height();
    }
 
    public static final void playEndMusic() {
@@ -1115,15 +1115,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             return;
          }
 
-         if(Menu.active) {
+         if(MenuScreen.paused) {
             paintBars(graphics, false);
             paintMenuBackground(graphics);
-            Menu.paint(graphics);
+            MenuScreen.paint(graphics);
             return;
          }
 
          graphics.drawRGB(Game.screen, 0, 240, 0, 30, 240, 258, false);
-         if(Menu.debug) {
+         if(MenuScreen.cheatFlagB) {
             fonts[0].drawString(graphics, new StringBuffer().append("").append(this.frameTime).toString(), 0, 30, 20);
             fonts[0].drawString(graphics, new StringBuffer().append("").append(Game.polygonCount).toString(), 0, 60, 20);
          }
@@ -1135,7 +1135,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
          if(Dialog.active) {
             paintBars(graphics, true);
-            Menu.paintDialog(graphics, false);
+            MenuScreen.paintSoftKeys(graphics, false);
          } else if(gameState != 0) {
             paintHud(graphics);
          }
@@ -1196,9 +1196,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       this.lastKey = 0;
 
       while(running) {
-         if(restricted && InputHandler.check(gameState == 0 & menuReady | Menu.overlay)) {
+         if(restricted && InputHandler.check(gameState == 0 & menuReady | MenuScreen.transitioning)) {
             if(gameState != 0) {
-               Menu.open();
+               MenuScreen.start();
             }
 
             menuReady = true;
@@ -1240,7 +1240,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             }
          }
 
-         Menu.update();
+         MenuScreen.updateState();
          this.tick();
          Game.showWeaponIcon = false;
       }
@@ -1336,7 +1336,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    private void handlePointer() {
-      if(!Menu.active && !Dialog.active) {
+      if(!MenuScreen.paused && !Dialog.active) {
          return;
       }
 

@@ -75,8 +75,8 @@ final class MenuScreen {
    }
 
    private static final String[] splitText(String key) {
-      String text = Assets.resources.readText(key);
-      return Assets.resources.wrapText(text, fonts[0], 205, true);
+      String text = Assets.instance.text(key);
+      return Assets.instance.wrap(text, fonts[0], 205, true);
    }
 
    static void enterSubMenu(byte dialog) {
@@ -94,15 +94,15 @@ final class MenuScreen {
       transitioning = true;
       transitionStep = (byte)0;
       Game.releaseLevel();
-      GameCanvas.prepareMenu();
+      GameCanvas.loadSecondFont();
       if(GameCanvas.levelLoaded) {
          Game.loadLevel(0);
       }
 
       state = 1;
       transitioning = false;
-      GameCanvas.stopAudio();
-      GameCanvas.resetLevel();
+      GameCanvas.pauseMusic();
+      GameCanvas.playEndMusic();
    }
 
    static void handleSelect() {
@@ -174,7 +174,7 @@ final class MenuScreen {
                   break;
                case -2:
                   GameCanvas.audioAllowed = true;
-                  GameCanvas.resetLevel();
+                  GameCanvas.playEndMusic();
                   break;
                case -1:
                   GameCanvas.audioAllowed = false;
@@ -186,16 +186,16 @@ final class MenuScreen {
                case 2:
                   GameCanvas.flushEnabled = !GameCanvas.flushEnabled;
                   if(GameCanvas.flushEnabled) {
-                     GameCanvas.flushAudio();
+                     GameCanvas.resumeMusic();
                   }
                   return;
                case 3:
                   GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
                   return;
                case 4:
-                  ++GameCanvas.selectedSlot;
-                  if(GameCanvas.selectedSlot > GameCanvas.subState) {
-                     GameCanvas.selectedSlot = 0;
+                  ++GameCanvas.turnSpeed;
+                  if(GameCanvas.turnSpeed > GameCanvas.speed) {
+                     GameCanvas.turnSpeed = 0;
                   }
                   return;
                case 5:
@@ -267,7 +267,7 @@ final class MenuScreen {
                GameCanvas.gameState = (byte)level;
                transitioning = true;
                transitionStep = (byte)0;
-               GameCanvas.clearSecondFont();
+               GameCanvas.releaseSecondFont();
                Game.loadLevel(level);
                transitioning = false;
                state = 2;
@@ -316,7 +316,7 @@ final class MenuScreen {
                Animator.difficulty = (byte)1;
                transitioning = true;
                transitionStep = (byte)0;
-               GameCanvas.clearSecondFont();
+               GameCanvas.releaseSecondFont();
                Game.loadLevel(1);
                transitioning = false;
                state = 2;
@@ -327,7 +327,7 @@ final class MenuScreen {
                state = 19;
                break;
             case 20:
-               GameCanvas.sessionReady = false;
+               GameCanvas.menuReady = false;
                InputHandler.quit();
                break;
             case 101:
@@ -364,7 +364,7 @@ final class MenuScreen {
                return;
             case 2:
                subMenu = 3;
-               GameCanvas.redrawNeeded = true;
+               GameCanvas.redrawPending = true;
                Game.moveTo(Game.targetX, Game.targetY);
                Game.focus(Game.target);
                Game.refresh();
@@ -375,7 +375,7 @@ final class MenuScreen {
                break;
             case 4:
                subMenu = 5;
-               GameCanvas.redrawNeeded = true;
+               GameCanvas.redrawPending = true;
                Game.moveTo(Game.targetX, Game.targetY);
                Game.focus(Game.target);
                Game.refresh();
@@ -585,7 +585,7 @@ final class MenuScreen {
             }
          }
       } else {
-         int count = GameCanvas.menuIndex;
+         int count = GameCanvas.score;
          if(count > 15) {
             count = 15;
          }
@@ -612,17 +612,17 @@ final class MenuScreen {
    private static void initGameMenu() {
       titleIndex = 14;
       addItem(2, 1, 0);
-      if(GameCanvas.menuIndex > 0) {
+      if(GameCanvas.score > 0) {
          addItem(3, 9, 120);
       }
 
-      if(GameCanvas.menuIndex > 0 || cheatFlagA) {
+      if(GameCanvas.score > 0 || cheatFlagA) {
          addItem(6, 7, 0);
       }
 
       addItem(27, 18, 0);
       addItem(28, 19, 0);
-      if(GameCanvas.cheatArmed) {
+      if(GameCanvas.restricted) {
          addItem(4, 20, 0);
       }
 
@@ -811,7 +811,7 @@ final class MenuScreen {
                   cx = cx + " " + (!GameCanvas.soundEnabled?GameCanvas.texts[45]:GameCanvas.texts[46]);
                   break;
                case 4:
-                  cx = cx + " " + GameCanvas.selectedSlot;
+                  cx = cx + " " + GameCanvas.turnSpeed;
                   break;
                case 5:
                   cx = cx + " " + (GameCanvas.ready?GameCanvas.texts[11]:GameCanvas.texts[12]);
@@ -916,7 +916,7 @@ final class MenuScreen {
    }
 
    public static final void loadSpriteRects() {
-      byte[] data = Assets.resources.readBytes("cc", -1);
+      byte[] data = Assets.instance.readBytes("cc", -1);
       spriteRects = new byte[data.length / 7][7];
       int i = 0;
 
@@ -934,7 +934,7 @@ final class MenuScreen {
       }
 
       try {
-         byte[] data = Assets.resources.readBytes("ccc", -1);
+         byte[] data = Assets.instance.readBytes("ccc", -1);
          iconRects = new byte[data.length / 6][6];
          int i = 0;
 
@@ -1088,11 +1088,11 @@ final class MenuScreen {
 
    // Key repeat: true on the first call, then again once the counter has run down to 10.
    private static boolean tickDelay() {
-      if(GameCanvas.frameCounter <= 0) {
-         GameCanvas.frameCounter = 13;
+      if(GameCanvas.repeatCount <= 0) {
+         GameCanvas.repeatCount = 13;
       } else {
-         if(GameCanvas.frameCounter != 10) {
-            --GameCanvas.frameCounter;
+         if(GameCanvas.repeatCount != 10) {
+            --GameCanvas.repeatCount;
             return false;
          }
 
@@ -1146,13 +1146,13 @@ final class MenuScreen {
                Sound.volume -= 10;
                if(Sound.volume == 0) {
                   GameCanvas.audioAllowed = false;
-                  GameCanvas.stopAudio();
+                  GameCanvas.pauseMusic();
                }
 
                Sound.applyVolume();
             } else {
                GameCanvas.audioAllowed = true;
-               GameCanvas.resetLevel();
+               GameCanvas.playEndMusic();
                Sound.volume = 100;
                Sound.applyVolume();
             }
@@ -1167,9 +1167,9 @@ final class MenuScreen {
          }
 
          if(itemFlags[cursor] == 4) {
-            --GameCanvas.selectedSlot;
-            if(GameCanvas.selectedSlot < 0) {
-               GameCanvas.selectedSlot = GameCanvas.subState;
+            --GameCanvas.turnSpeed;
+            if(GameCanvas.turnSpeed < 0) {
+               GameCanvas.turnSpeed = GameCanvas.speed;
             }
          }
       }
@@ -1190,7 +1190,7 @@ final class MenuScreen {
                Sound.volume += 10;
                if(Sound.volume == 10) {
                   GameCanvas.audioAllowed = true;
-                  GameCanvas.resetLevel();
+                  GameCanvas.playEndMusic();
                }
 
                Sound.applyVolume();
@@ -1198,7 +1198,7 @@ final class MenuScreen {
                GameCanvas.audioAllowed = false;
                Sound.volume = 0;
                Sound.applyVolume();
-               GameCanvas.stopAudio();
+               GameCanvas.pauseMusic();
             }
          }
 
@@ -1211,9 +1211,9 @@ final class MenuScreen {
          }
 
          if(itemFlags[cursor] == 4) {
-            ++GameCanvas.selectedSlot;
-            if(GameCanvas.selectedSlot > GameCanvas.subState) {
-               GameCanvas.selectedSlot = 0;
+            ++GameCanvas.turnSpeed;
+            if(GameCanvas.turnSpeed > GameCanvas.speed) {
+               GameCanvas.turnSpeed = 0;
             }
          }
       }
@@ -1318,7 +1318,7 @@ final class MenuScreen {
    }
 
    private static void paintScroll(Graphics g) {
-      GameCanvas.paintScene(g, false);
+      GameCanvas.paintBars(g, false);
       paintSoftKeys(g, false);
       String[] text = Game.messages[subMenu];
       int lines = text.length;
@@ -1377,7 +1377,7 @@ final class MenuScreen {
          }
       }
 
-      GameCanvas.drawCurtain(g);
+      GameCanvas.paintFade(g);
    }
 
    private static void paintKeyboard(Graphics g) {

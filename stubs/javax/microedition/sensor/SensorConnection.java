@@ -1,0 +1,8 @@
+// Stand-in for JSR-256 (javax.microedition.sensor), which no registry serves: only what SensorHelper calls.
+package javax.microedition.sensor;
+
+import javax.microedition.io.Connection;
+
+public interface SensorConnection extends Connection {
+   void setDataListener(DataListener listener, int bufferSize);
+}
