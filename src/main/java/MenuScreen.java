@@ -187,6 +187,8 @@ final class MenuScreen {
                   GameCanvas.flushEnabled = !GameCanvas.flushEnabled;
                   if(GameCanvas.flushEnabled) {
                      GameCanvas.resumeMusic();
+                  } else {
+                     GameCanvas.pauseMusic();
                   }
                   return;
                case 3:
@@ -299,6 +301,7 @@ final class MenuScreen {
                   Assets.saveData[i] = 0;
                }
 
+               GameCanvas.score = 0;
                Assets.dirty = true;
                Assets.save();
                break;

@@ -1,6 +1,11 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Image;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +13,36 @@ import static org.junit.Assert.assertTrue;
 final class Phone {
    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
+   // the frames the phone showed while recording, the last one always
+   static final List<int[]> frames = new ArrayList<int[]>();
+   static volatile boolean recording;
+   static volatile int[] frame;
+
    static void start() {
-      org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--quiet", "NET_Lizard"});
-      waitFor(() -> NET_Lizard.canvas != null && GameCanvas.loading && MenuScreen.transitionStep > 100, 20000);
+      org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--quiet", "--resizableDevice", "240", "320", "NET_Lizard"});
+      try {
+         Field context = Common.class.getDeclaredField("emulatorContext");
+         context.setAccessible(true);
+         ((EmulatorContext)context.get(MIDletBridge.getMicroEmulator())).getDisplayComponent().addDisplayRepaintListener(image -> {
+            int[] shown = new int[240 * 320];
+            image.getRGB(shown, 0, 240, 0, 0, 240, 320);
+            frame = shown;
+            if(recording) {
+               synchronized(frames) {
+                  frames.add(frame);
+               }
+            }
+         });
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
+
+      recording = true;
+      waitFor(() -> GameCanvas.frames != null && MenuScreen.transitionStep <= 101, 20000);
+      pause(600);
       press('5');
-      waitFor(() -> MenuScreen.paused && !GameCanvas.loading && MenuScreen.state == 0, 20000);
+      waitFor(() -> MenuScreen.paused && !GameCanvas.loading && MenuScreen.itemLabels != null, 20000);
+      recording = false;
    }
 
    // past "Enable sound?" (No) to the main menu
@@ -42,12 +72,16 @@ final class Phone {
       pause(150);
    }
 
-   // moves the cursor of the menu shown to the item with that label and selects it
-   static void choose(String label) {
+   // moves the cursor of the menu shown to the item with that label
+   static void find(String label) {
       for(int i = 0; i < 20 && !label.equals(MenuScreen.itemLabels[MenuScreen.cursor]); ++i) {
          press('8');
       }
+   }
 
+   // selects the item and waits for what it opens
+   static void choose(String label) {
+      find(label);
       byte state = MenuScreen.state;
       press('5');
       waitFor(() -> MenuScreen.state != state || !MenuScreen.paused, 10000);
@@ -71,16 +105,22 @@ final class Phone {
       }
    }
 
-   // what the canvas paints now
-   static int[] screen() {
-      Image image = Image.createImage(240, 320);
-      NET_Lizard.canvas.paint(image.getGraphics());
-      int[] rgb = new int[240 * 320];
-      image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-      return rgb;
+   static int pixel(int x, int y) {
+      return frame[y * 240 + x] & 0xffffff;
    }
 
-   static int pixel(int[] screen, int x, int y) {
-      return screen[y * 240 + x] & 0xffffff;
+   // how many pixels of the last frame in the box have that colour
+   static int count(int x, int y, int width, int height, int color) {
+      int[] shown = frame;
+      int found = 0;
+      for(int row = y; row < y + height; ++row) {
+         for(int column = x; column < x + width; ++column) {
+            if((shown[row * 240 + column] & 0xffffff) == color) {
+               ++found;
+            }
+         }
+      }
+
+      return found;
    }
 }
