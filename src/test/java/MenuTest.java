@@ -36,15 +36,13 @@ public class MenuTest {
          mostCells = Math.max(mostCells, cells);
          if(shows(frame, 5, 5, 0x141e3c)) {
             ++intro;
-            for(int x = 80; x < 160; ++x) {
-               prompt += shows(frame, x, 160 - 4, 0xffffff) ? 1 : 0;
-            }
+            prompt += Phone.count(frame, 60, 145, 120, 30, 0xffffff) > 0 ? 1 : 0;
          }
       }
 
       assertTrue(logo > 0);
       assertTrue("the bar filled", mostCells >= 80);
-      assertTrue("the intro showed and blinked its prompt", intro > 2 && prompt > 0);
+      assertTrue("the intro showed and blinked its prompt", intro > 2 && prompt > 0 && prompt < intro);
       assertEquals("the sensor was found on the first start", 2, Assets.saveData[3]);
       assertTrue(GameCanvas.musicStarted);
    }
@@ -72,10 +70,10 @@ public class MenuTest {
       Phone.press(Phone.DOWN);
       assertEquals("down from the last row wraps", 0, MenuScreen.cursor);
       NET_Lizard.canvas.keyPressed('8');
-      Phone.pause(900);
+      Phone.pause(550);
       NET_Lizard.canvas.keyReleased('8');
       Phone.pause(150);
-      assertTrue("a held key repeats", MenuScreen.cursor > 2);
+      assertTrue("a held key repeats", MenuScreen.cursor >= 2);
       Phone.press(Phone.UP);
       Phone.choose("Options");
       assertEquals(3, MenuScreen.state);

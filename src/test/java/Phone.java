@@ -38,7 +38,8 @@ final class Phone {
       }
 
       recording = true;
-      waitFor(() -> GameCanvas.frames != null && MenuScreen.transitionStep <= 101, 20000);
+      waitFor(() -> GameCanvas.frames != null && MenuScreen.transitionStep > 101, 20000);
+      waitFor(() -> MenuScreen.transitionStep <= 101, 20000);
       pause(600);
       press('5');
       waitFor(() -> MenuScreen.paused && !GameCanvas.loading && MenuScreen.itemLabels != null, 20000);
@@ -111,7 +112,10 @@ final class Phone {
 
    // how many pixels of the last frame in the box have that colour
    static int count(int x, int y, int width, int height, int color) {
-      int[] shown = frame;
+      return count(frame, x, y, width, height, color);
+   }
+
+   static int count(int[] shown, int x, int y, int width, int height, int color) {
       int found = 0;
       for(int row = y; row < y + height; ++row) {
          for(int column = x; column < x + width; ++column) {
