@@ -50,9 +50,18 @@ final class Sound {
    }
 
    static void playFile(String path, int channel) {
-      stop(channel);
-      player = create(NET_Lizard.canvas, path);
+      replace(create(NET_Lizard.canvas, path));
       start(player);
+   }
+
+   // channel 0 takes other music: a level's file player is closed, the tracks stay
+   private static void replace(Player music) {
+      stop(0);
+      if(player != null && tracks != null && player != tracks[GameCanvas.stageLimit]) {
+         player.close();
+      }
+
+      player = music;
    }
 
    static void playTrack(int track) {
@@ -61,8 +70,7 @@ final class Sound {
       }
 
       if(track == GameCanvas.stageLimit) {
-         stop(0);
-         player = tracks[track];
+         replace(tracks[track]);
       }
 
       start(tracks[track]);
