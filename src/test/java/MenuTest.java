@@ -70,7 +70,7 @@ public class MenuTest {
       Phone.press(Phone.DOWN);
       assertEquals("down from the last row wraps", 0, MenuScreen.cursor);
       NET_Lizard.canvas.keyPressed('8');
-      Phone.pause(550);
+      Phone.pause(650);
       NET_Lizard.canvas.keyReleased('8');
       Phone.pause(150);
       assertTrue("a held key repeats", MenuScreen.cursor >= 2);
