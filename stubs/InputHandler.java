@@ -36,12 +36,9 @@ final class InputHandler {
    }
 
    static boolean check(boolean inMenu) {
-      if(!closed) {
-         return false;
-      }
-
+      boolean answer = closed;
       closed = false;
-      return true;
+      return answer;
    }
 
    static boolean onKeyPressed(int key) {
