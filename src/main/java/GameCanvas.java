@@ -1031,11 +1031,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
       MenuScreen.transitionStep = 125;
       this.lastKey = 0;
+      pressedPending = false;
 
       while(true) {
          this.repaint();
          this.serviceRepaints();
-         if(this.lastKey == 53) {
+         if(this.lastKey == 53 || pressedPending) {
+            pressedPending = false;
             splashImage = null;
             frames = null;
             logoImage = null;

@@ -13,7 +13,7 @@ import static org.junit.Assert.*;
 public class MenuTest {
    @BeforeClass
    public static void startGame() {
-      Phone.start();
+      Phone.start(true);
    }
 
    static boolean shows(int[] frame, int x, int y, int color) {

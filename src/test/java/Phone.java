@@ -18,7 +18,7 @@ final class Phone {
    static volatile boolean recording;
    static volatile int[] frame;
 
-   static void start() {
+   static void start(boolean touch) {
       org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--quiet", "--resizableDevice", "240", "320", "NET_Lizard"});
       try {
          Field context = Common.class.getDeclaredField("emulatorContext");
@@ -41,14 +41,19 @@ final class Phone {
       waitFor(() -> GameCanvas.frames != null && MenuScreen.transitionStep > 101, 20000);
       waitFor(() -> MenuScreen.transitionStep <= 101, 20000);
       pause(600);
-      press('5');
+      if(touch) {
+         tap(120, 160);
+      } else {
+         press('5');
+      }
+
       waitFor(() -> MenuScreen.paused && !GameCanvas.loading && MenuScreen.itemLabels != null, 20000);
       recording = false;
    }
 
    // past "Enable sound?" (No) to the main menu
    static void startToMenu() {
-      start();
+      start(false);
       press('5');
       waitFor(() -> MenuScreen.state == 1 && MenuScreen.itemLabels != null, 5000);
    }

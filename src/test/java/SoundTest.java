@@ -14,7 +14,7 @@ public class SoundTest {
 
    @BeforeClass
    public static void startGame() {
-      Phone.start();
+      Phone.start(false);
       Phone.press('8');
       NET_Lizard.canvas.keyPressed('5');
       NET_Lizard.canvas.keyReleased('5');
