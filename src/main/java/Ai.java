@@ -10,7 +10,7 @@ final class Ai {
       if(Game.distance(player, Game.players[0]) <= 131072) {
          Game.players[0].health -= 4 + 3 * Animator.difficulty;
          Game.slots[player.index] = 12;
-         if(GameCanvas.active) {
+         if(GameCanvas.vibrationEnabled) {
             Display.getDisplay(NET_Lizard.midlet).vibrate(100);
          }
       }

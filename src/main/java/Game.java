@@ -323,7 +323,7 @@ final class Game {
 
    // turns the player by the tilt when the accelerometer option is on
    static void updateControls() {
-      if(GameCanvas.ready) {
+      if(GameCanvas.accelerometerEnabled) {
          players[0].angle = (players[0].angle + 360 + SensorHelper.tilt * (GameCanvas.turnSpeed + 1) / 2) % 360;
       }
    }

@@ -11,7 +11,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    static boolean paused;
    static int centerX;
    static boolean started;
-   static boolean musicStarted = false;
+   static boolean sensorStarted = false;
    static Image[] frames;
    static byte screenState;
    static short[][] buttonRects;
@@ -19,8 +19,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    static boolean running;
    static boolean demoMode;
    static boolean restricted;
-   static boolean ready;
-   static boolean active;
+   static boolean accelerometerEnabled;
+   static boolean vibrationEnabled;
    static BitmapFont[] fonts;
    static boolean menuReady;
    static boolean visible;
@@ -36,14 +36,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    static int limit;
    static boolean levelLoaded;
    static boolean loading;
-   static byte speed;
+   static byte maxTurnSpeed;
    // one bit per held key: 2, 8, 4, 6, 1, 3, 5, 7, 9
    static short keyState;
    static byte gameState;
    static Image logoImage;
    static String profile;
    static int score;
-   static boolean soundEnabled;
+   static boolean soundIsMusic;
    static int pointerX;
    static int pointerY;
    static int originX;
@@ -63,7 +63,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    static boolean draggedPending;
    // key sequence (digit + 1) entered on menu screen 3 to lift the restriction
    static final int[] cheatCode;
-   static boolean flushEnabled;
+   static boolean musicEnabled;
    static int viewX;
    static int viewY;
 
@@ -76,12 +76,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       limit = 400;
       profile = "k1";
       paused = true;
-      flushEnabled = true;
+      musicEnabled = true;
       audioAllowed = true;
       trackIndex = 6;
       screenState = -1;
       turnSpeed = 0;
-      speed = 4;
+      maxTurnSpeed = 4;
       repeatCount = 0;
       score = 0;
       animStep = 0;
@@ -302,7 +302,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          return;
       }
 
-      if(!soundEnabled) {
+      if(!soundIsMusic) {
          return;
       }
 
@@ -311,7 +311,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             Sound.init(NET_Lizard.canvas);
          }
 
-         if(soundEnabled) {
+         if(soundIsMusic) {
             Sound.loopMode = 0;
          } else {
             Sound.loopMode = -1;
@@ -908,7 +908,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             Assets.dirty = true;
             Assets.save();
             SensorHelper.start();
-            musicStarted = true;
+            sensorStarted = true;
          } catch (Throwable e) {
             screenState = 3;
             NET_Lizard.canvas.repaint();
@@ -919,7 +919,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          try {
             Class.forName("javax.microedition.sensor.DataListener");
             SensorHelper.start();
-            musicStarted = true;
+            sensorStarted = true;
          } catch (Throwable e) {
             screenState = 3;
             NET_Lizard.canvas.repaint();
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       }
 
       playLevelMusic(stage);
-      if(soundEnabled) {
+      if(soundIsMusic) {
          playCue(0);
       }
 
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             }
          }
 
-         if(soundEnabled) {
+         if(soundIsMusic) {
             Sound.loopMode = 0;
          } else {
             Sound.loopMode = -1;
@@ -1302,7 +1302,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    private static void playCue(int cue) {
-      if(soundEnabled && cue != 0 && cue < stageLimit) {
+      if(soundIsMusic && cue != 0 && cue < stageLimit) {
          return;
       }
 
@@ -1371,7 +1371,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    static final void resumeMusic() {
-      if(flushEnabled) {
+      if(musicEnabled) {
          try {
             Sound.resume();
          } catch (Exception e) {

@@ -184,27 +184,27 @@ final class MenuScreen {
                   adjustRight();
                   return;
                case 2:
-                  GameCanvas.flushEnabled = !GameCanvas.flushEnabled;
-                  if(GameCanvas.flushEnabled) {
+                  GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
+                  if(GameCanvas.musicEnabled) {
                      GameCanvas.resumeMusic();
                   } else {
                      GameCanvas.pauseMusic();
                   }
                   return;
                case 3:
-                  GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
+                  GameCanvas.soundIsMusic = !GameCanvas.soundIsMusic;
                   return;
                case 4:
                   ++GameCanvas.turnSpeed;
-                  if(GameCanvas.turnSpeed > GameCanvas.speed) {
+                  if(GameCanvas.turnSpeed > GameCanvas.maxTurnSpeed) {
                      GameCanvas.turnSpeed = 0;
                   }
                   return;
                case 5:
-                  GameCanvas.ready = !GameCanvas.ready;
+                  GameCanvas.accelerometerEnabled = !GameCanvas.accelerometerEnabled;
                   return;
                case 6:
-                  GameCanvas.active = !GameCanvas.active;
+                  GameCanvas.vibrationEnabled = !GameCanvas.vibrationEnabled;
                   return;
                default:
                   break;
@@ -505,7 +505,7 @@ final class MenuScreen {
       addItem(24, 17, 0);
       addItem(16, 0, 1);
       addItem(41, 0, 4);
-      if(GameCanvas.musicStarted) {
+      if(GameCanvas.sensorStarted) {
          addItem(30, 0, 5);
       }
 
@@ -526,7 +526,7 @@ final class MenuScreen {
       titleIndex = 7;
       addItem(16, 0, 1);
       addItem(17, 0, 2);
-      if(GameCanvas.musicStarted) {
+      if(GameCanvas.sensorStarted) {
          addItem(30, 0, 5);
       }
 
@@ -808,19 +808,19 @@ final class MenuScreen {
                   cx = cx + " " + (Sound.volume != 0 && GameCanvas.audioAllowed?Sound.volume + "%":GameCanvas.texts[12]);
                   break;
                case 2:
-                  cx = cx + " " + (GameCanvas.flushEnabled?GameCanvas.texts[11]:GameCanvas.texts[12]);
+                  cx = cx + " " + (GameCanvas.musicEnabled?GameCanvas.texts[11]:GameCanvas.texts[12]);
                   break;
                case 3:
-                  cx = cx + " " + (!GameCanvas.soundEnabled?GameCanvas.texts[45]:GameCanvas.texts[46]);
+                  cx = cx + " " + (!GameCanvas.soundIsMusic?GameCanvas.texts[45]:GameCanvas.texts[46]);
                   break;
                case 4:
                   cx = cx + " " + GameCanvas.turnSpeed;
                   break;
                case 5:
-                  cx = cx + " " + (GameCanvas.ready?GameCanvas.texts[11]:GameCanvas.texts[12]);
+                  cx = cx + " " + (GameCanvas.accelerometerEnabled?GameCanvas.texts[11]:GameCanvas.texts[12]);
                   break;
                case 6:
-                  cx = cx + " " + (GameCanvas.active?GameCanvas.texts[11]:GameCanvas.texts[12]);
+                  cx = cx + " " + (GameCanvas.vibrationEnabled?GameCanvas.texts[11]:GameCanvas.texts[12]);
                   break;
                default:
                   break;
@@ -1162,17 +1162,17 @@ final class MenuScreen {
          }
 
          if(itemFlags[cursor] == 2) {
-            GameCanvas.flushEnabled = !GameCanvas.flushEnabled;
+            GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
          }
 
          if(itemFlags[cursor] == 3) {
-            GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
+            GameCanvas.soundIsMusic = !GameCanvas.soundIsMusic;
          }
 
          if(itemFlags[cursor] == 4) {
             --GameCanvas.turnSpeed;
             if(GameCanvas.turnSpeed < 0) {
-               GameCanvas.turnSpeed = GameCanvas.speed;
+               GameCanvas.turnSpeed = GameCanvas.maxTurnSpeed;
             }
          }
       }
@@ -1206,16 +1206,16 @@ final class MenuScreen {
          }
 
          if(itemFlags[cursor] == 2) {
-            GameCanvas.flushEnabled = !GameCanvas.flushEnabled;
+            GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
          }
 
          if(itemFlags[cursor] == 3) {
-            GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
+            GameCanvas.soundIsMusic = !GameCanvas.soundIsMusic;
          }
 
          if(itemFlags[cursor] == 4) {
             ++GameCanvas.turnSpeed;
-            if(GameCanvas.turnSpeed > GameCanvas.speed) {
+            if(GameCanvas.turnSpeed > GameCanvas.maxTurnSpeed) {
                GameCanvas.turnSpeed = 0;
             }
          }

@@ -41,7 +41,7 @@ final class Sound {
          music.setMediaTime(0);
          music.setLoopCount(loopMode == 0 ? -1 : 1);
          applyVolume(music);
-         if(GameCanvas.flushEnabled && GameCanvas.audioAllowed) {
+         if(GameCanvas.musicEnabled && GameCanvas.audioAllowed) {
             music.start();
          }
       } catch (Exception e) {

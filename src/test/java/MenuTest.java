@@ -44,7 +44,7 @@ public class MenuTest {
       assertTrue("the bar filled", mostCells >= 80);
       assertTrue("the intro showed and blinked its prompt", intro > 2 && prompt > 0 && prompt < intro);
       assertEquals("the sensor was found on the first start", 2, Assets.saveData[3]);
-      assertTrue(GameCanvas.musicStarted);
+      assertTrue(GameCanvas.sensorStarted);
    }
 
    @Test
@@ -153,20 +153,20 @@ public class MenuTest {
       Phone.choose("Options");
       Phone.find("Music");
       Phone.press('5');
-      assertFalse(GameCanvas.flushEnabled);
+      assertFalse(GameCanvas.musicEnabled);
       Phone.press('6');
-      assertTrue(GameCanvas.flushEnabled);
+      assertTrue(GameCanvas.musicEnabled);
       Phone.press('8');
       Phone.press('8');
       Phone.press('8');
       assertEquals("Sound", MenuScreen.itemLabels[MenuScreen.cursor]);
       Phone.press('5');
-      assertTrue(GameCanvas.soundEnabled);
+      assertTrue(GameCanvas.soundIsMusic);
       Phone.press('4');
-      assertFalse(GameCanvas.soundEnabled);
+      assertFalse(GameCanvas.soundIsMusic);
       Phone.press('8');
       Phone.press('4');
-      assertEquals("sensitivity wraps to the top", GameCanvas.speed, GameCanvas.turnSpeed);
+      assertEquals("sensitivity wraps to the top", GameCanvas.maxTurnSpeed, GameCanvas.turnSpeed);
       Phone.press('6');
       assertEquals(0, GameCanvas.turnSpeed);
       Assets.saveData[340] = 7;

@@ -36,7 +36,7 @@ public class SoundTest {
 
    @Test
    public void job2_aLevelPlaysItsMusicAndTheMenuItsTheme() {
-      GameCanvas.soundEnabled = true;
+      GameCanvas.soundIsMusic = true;
       Phone.choose("New game");
       Phone.choose("Easy");
       Phone.waitFor(LevelTest::playing, 10000);
@@ -48,7 +48,7 @@ public class SoundTest {
       Phone.choose("Yes");
       assertSame(theme(), Sound.player);
       assertEquals(Player.STARTED, theme().getState());
-      GameCanvas.soundEnabled = false;
+      GameCanvas.soundIsMusic = false;
    }
 
    @Test

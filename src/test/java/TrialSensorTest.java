@@ -55,7 +55,7 @@ public class TrialSensorTest {
       Phone.choose("Options");
       Phone.find("Accelerometer");
       Phone.press('5');
-      assertTrue(GameCanvas.ready);
+      assertTrue(GameCanvas.accelerometerEnabled);
       Phone.press('#');
       Phone.choose("New game");
       Phone.choose("Normal");
