@@ -39,7 +39,7 @@ final class Game {
 
    static void init(boolean newGame, boolean loadMessages) {
       screen = new int[240 * 258];
-      GameCanvas.score = Assets.saveData[1];
+      GameCanvas.levelsOpened = Assets.saveData[1];
       if(newGame) {
          resetProgress();
       }
@@ -66,7 +66,7 @@ final class Game {
 
    // level 0 is the menu scene
    static void startLevel(int level) {
-      GameCanvas.gameState = (byte)level;
+      GameCanvas.levelNumber = (byte)level;
       playerCount = level == 0 ? 5 : level == 15 ? 14 : 3 + level / 3;
       players = new Player[playerCount];
       slots = new int[level == 0 ? 1 : playerCount];
@@ -116,8 +116,8 @@ final class Game {
 
    // levels opened are kept in the save data
    static void openLevel(int level) {
-      if(level > GameCanvas.score) {
-         GameCanvas.score = level;
+      if(level > GameCanvas.levelsOpened) {
+         GameCanvas.levelsOpened = level;
          Assets.saveData[1] = (byte)level;
          Assets.dirty = true;
          Assets.save();
@@ -135,7 +135,7 @@ final class Game {
    // select false continues at the highest level opened
    static void setupLevel(boolean select, boolean keepWeapons) {
       if(!select) {
-         GameCanvas.gameState = (byte)GameCanvas.score;
+         GameCanvas.levelNumber = (byte)GameCanvas.levelsOpened;
       }
 
       if(!keepWeapons) {
@@ -329,7 +329,7 @@ final class Game {
    }
 
    // survival: the fallen get up again ahead of the player after a while
-   static void updateDemo() {
+   static void updateSurvival() {
       updateControls();
       for(int i = 1; i < playerCount; ++i) {
          if(players[i].dead && ++slots[i] > 40) {
@@ -352,7 +352,7 @@ final class Game {
    }
 
    static void checkObjectives() {
-      if(GameCanvas.gameState == 0 || GameCanvas.demoMode) {
+      if(GameCanvas.levelNumber == 0 || GameCanvas.survivalMode) {
          return;
       }
 
@@ -367,13 +367,13 @@ final class Game {
 
    // level 4 ends with its boss
    static void checkBossObjectives() {
-      if(!GameCanvas.demoMode && players[1].dead) {
+      if(!GameCanvas.survivalMode && players[1].dead) {
          endLevel();
       }
    }
 
    private static void endLevel() {
-      int level = GameCanvas.gameState;
+      int level = GameCanvas.levelNumber;
       if(level == 16 && !chosen) {
          chosen = true;
          MenuScreen.state = 17;
@@ -393,7 +393,7 @@ final class Game {
       }
    }
 
-   static void nextDemoLevel() {
+   static void enterRecordName() {
       MenuScreen.inputText = "";
       MenuScreen.state = 18;
       GameCanvas.paused = true;

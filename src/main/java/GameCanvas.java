@@ -17,7 +17,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    static short[][] buttonRects;
    boolean navKey;
    static boolean running;
-   static boolean demoMode;
+   static boolean survivalMode;
    static boolean restricted;
    static boolean accelerometerEnabled;
    static boolean vibrationEnabled;
@@ -30,8 +30,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    int cheatIndex;
    boolean clearOnRelease;
    boolean consumeKey;
-   static byte trackIndex;
-   static int stageLimit;
+   static byte trackCount;
+   static int menuTrack;
    static Image splashImage;
    static int limit;
    static boolean levelLoaded;
@@ -39,10 +39,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    static byte maxTurnSpeed;
    // one bit per held key: 2, 8, 4, 6, 1, 3, 5, 7, 9
    static short keyState;
-   static byte gameState;
+   static byte levelNumber;
    static Image logoImage;
    static String profile;
-   static int score;
+   static int levelsOpened;
    static boolean soundIsMusic;
    static int pointerX;
    static int pointerY;
@@ -69,7 +69,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
    static {
       started = false;
-      demoMode = false;
+      survivalMode = false;
       visible = true;
       centerX = 120;
       centerY = 160;
@@ -78,12 +78,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       paused = true;
       musicEnabled = true;
       audioAllowed = true;
-      trackIndex = 6;
+      trackCount = 6;
       screenState = -1;
       turnSpeed = 0;
       maxTurnSpeed = 4;
       repeatCount = 0;
-      score = 0;
+      levelsOpened = 0;
       animStep = 0;
       levelLoaded = false;
       loading = true;
@@ -100,7 +100,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       originX = 0;
       originY = 0;
       cheatCode = new int[]{2, 10, 2, 2, 2, 10, 8, 7, 10, 2, 2, 2, 10, 8, 9};
-      stageLimit = 11;
+      menuTrack = 11;
    }
 
    public GameCanvas() {
@@ -117,10 +117,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
    private static void updateGame() {
       Dialog.prepare();
-      if(!demoMode) {
+      if(!survivalMode) {
          Game.updateControls();
       } else {
-         Game.updateDemo();
+         Game.updateSurvival();
       }
 
       Game.updateCamera();
@@ -162,17 +162,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          Game.eyeHeight -= 20;
          --players[0].health;
          if(players[0].health < -50) {
-            if(!demoMode) {
-               Game.restartLevel(gameState);
+            if(!survivalMode) {
+               Game.restartLevel(levelNumber);
                return;
             }
 
             if(!MenuScreen.checkHighScore(false)) {
-               Game.restartLevel(gameState);
+               Game.restartLevel(levelNumber);
                return;
             }
 
-            Game.nextDemoLevel();
+            Game.enterRecordName();
             return;
          }
       }
@@ -187,7 +187,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       Game.updateSounds();
       Game.updateWeapon();
       Game.updateTriggers();
-      if(gameState != 4) {
+      if(levelNumber != 4) {
          Game.checkObjectives();
       } else {
          Game.checkBossObjectives();
@@ -203,7 +203,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          Game.updateView();
          Game.drawBand(Game.bandY, Game.bandHeight);
          Game.present(Game.presentMode);
-      } else if(levelLoaded && gameState == 0) {
+      } else if(levelLoaded && levelNumber == 0) {
          Game.updateMenuScene();
          Game.drawBand(Game.bandY, Game.bandHeight);
          Game.present(Game.presentMode);
@@ -318,20 +318,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          }
 
          String prefix = "/mm";
-         if(trackIndex < 0) {
-            trackIndex = 0;
-            while(Assets.instance.resourceSize(new StringBuffer().append(prefix).append(trackIndex).append(".mid").toString()) > 0) {
-               trackIndex++;
+         if(trackCount < 0) {
+            trackCount = 0;
+            while(Assets.instance.resourceSize(new StringBuffer().append(prefix).append(trackCount).append(".mid").toString()) > 0) {
+               trackCount++;
             }
          }
 
-         if(trackIndex > 0) {
+         if(trackCount > 0) {
             int track = (stage - 1) % 6;
             if(stage == 16) {
                track = 5;
             }
 
-            for(; track >= trackIndex; track -= trackIndex) {
+            for(; track >= trackCount; track -= trackCount) {
                ;
             }
 
@@ -401,18 +401,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 30);
       if(Game.showBossBar) {
-         if(gameState == 7 && Game.bandHeight == 0 || gameState == 11 && Game.players[0].position > 0) {
+         if(levelNumber == 7 && Game.bandHeight == 0 || levelNumber == 11 && Game.players[0].position > 0) {
             graphics.setColor(12648448);
             graphics.fillRect(30, 12, Game.players[1].health * 180 / Game.maxHealth[Game.players[1].type], 6);
          }
 
-         if(gameState == 15 && Game.players[0].position >> 16 > 12650) {
+         if(levelNumber == 15 && Game.players[0].position >> 16 > 12650) {
             graphics.setColor(12648448);
             graphics.fillRect(30, 12, Game.players[13].health * 180 / Game.maxHealth[Game.players[13].type], 6);
          }
       }
 
-      if(demoMode) {
+      if(survivalMode) {
          paintTimer(graphics);
       }
 
@@ -505,7 +505,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    private static void paintMenuBackground(Graphics graphics) {
-      if(gameState == 16 && redrawPending) {
+      if(levelNumber == 16 && redrawPending) {
          graphics.drawRGB(Game.screen, 0, 240, 0, 30, 240, 258, false);
          redrawPending = false;
          return;
@@ -520,7 +520,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       }
 
       if(MenuScreen.state != 2 && MenuScreen.state != 6 && MenuScreen.state != 7 && MenuScreen.state != 17) {
-         if(levelLoaded && gameState == 0) {
+         if(levelLoaded && levelNumber == 0) {
             if(!MenuScreen.listMode && MenuScreen.state < 18) {
                Game.drawBand(MenuScreen.listOffsetY + (MenuScreen.cursor - MenuScreen.scrollOffset) * MenuScreen.rowHeight - 30, MenuScreen.rowHeight);
             }
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    public static final void playEndMusic() {
-      playSound(stageLimit, true);
+      playSound(menuTrack, true);
    }
 
    public final void paint(Graphics graphics) {
@@ -1138,7 +1138,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          if(Dialog.active) {
             paintBars(graphics, true);
             MenuScreen.paintSoftKeys(graphics, false);
-         } else if(gameState != 0) {
+         } else if(levelNumber != 0) {
             paintHud(graphics);
          }
 
@@ -1198,8 +1198,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       this.lastKey = 0;
 
       while(running) {
-         if(restricted && InputHandler.check(gameState == 0 & menuReady | MenuScreen.transitioning)) {
-            if(gameState != 0) {
+         if(restricted && InputHandler.check(levelNumber == 0 & menuReady | MenuScreen.transitioning)) {
+            if(levelNumber != 0) {
                MenuScreen.start();
             }
 
@@ -1264,11 +1264,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    private static void playSound(int sound, boolean force) {
-      if(gameState < 1 && sound < stageLimit) {
+      if(levelNumber < 1 && sound < menuTrack) {
          return;
       }
 
-      if(!force && sound >= stageLimit) {
+      if(!force && sound >= menuTrack) {
          return;
       }
 
@@ -1293,7 +1293,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          }
 
          if(force) {
-            sound = stageLimit;
+            sound = menuTrack;
          }
 
          Sound.playTrack(sound);
@@ -1302,7 +1302,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    private static void playCue(int cue) {
-      if(soundIsMusic && cue != 0 && cue < stageLimit) {
+      if(soundIsMusic && cue != 0 && cue < menuTrack) {
          return;
       }
 

@@ -90,7 +90,7 @@ final class MenuScreen {
    static final void start() {
       paused = true;
       GameCanvas.paused = true;
-      GameCanvas.demoMode = false;
+      GameCanvas.survivalMode = false;
       transitioning = true;
       transitionStep = (byte)0;
       Game.releaseLevel();
@@ -117,7 +117,7 @@ final class MenuScreen {
          state = 2;
          GameCanvas.paused = false;
          paused = false;
-         Game.restartLevel(GameCanvas.gameState);
+         Game.restartLevel(GameCanvas.levelNumber);
       } else {
          if(state == 18) {
             if(cursor == 29) {
@@ -240,7 +240,7 @@ final class MenuScreen {
                state = 4;
                break;
             case 9:
-               GameCanvas.demoMode = false;
+               GameCanvas.survivalMode = false;
                if(GameCanvas.levelLoaded) {
                   transitioning = true;
                   transitionStep = (byte)0;
@@ -252,12 +252,12 @@ final class MenuScreen {
                Game.timer = 0;
                if(itemFlags[cursor] == 120) {
                   Game.setupLevel(false, false);
-                  level = GameCanvas.gameState;
+                  level = GameCanvas.levelNumber;
                }
 
                if(itemFlags[cursor] >= 100 && itemFlags[cursor] != 120) {
-                  GameCanvas.gameState = (byte)(cursor + 1);
-                  level = GameCanvas.gameState;
+                  GameCanvas.levelNumber = (byte)(cursor + 1);
+                  level = GameCanvas.levelNumber;
                   Game.setupLevel(true, false);
                }
 
@@ -266,7 +266,7 @@ final class MenuScreen {
                   Game.resetProgress();
                }
 
-               GameCanvas.gameState = (byte)level;
+               GameCanvas.levelNumber = (byte)level;
                transitioning = true;
                transitionStep = (byte)0;
                GameCanvas.releaseSecondFont();
@@ -301,21 +301,21 @@ final class MenuScreen {
                   Assets.saveData[i] = 0;
                }
 
-               GameCanvas.score = 0;
+               GameCanvas.levelsOpened = 0;
                Assets.dirty = true;
                Assets.save();
                break;
             case 17:
                transitioning = true;
                transitionStep = (byte)0;
-               Game.restartLevel(GameCanvas.gameState);
+               Game.restartLevel(GameCanvas.levelNumber);
                transitioning = false;
                GameCanvas.paused = false;
                paused = false;
                break;
             case 18:
                Game.resetProgress();
-               GameCanvas.demoMode = true;
+               GameCanvas.survivalMode = true;
                Animator.difficulty = (byte)1;
                transitioning = true;
                transitionStep = (byte)0;
@@ -357,7 +357,7 @@ final class MenuScreen {
          GameCanvas.paused = false;
          paused = false;
       } else {
-         if(GameCanvas.gameState == 16) {
+         if(GameCanvas.levelNumber == 16) {
             switch(subMenu) {
             case 1:
                Game.dismissMessage();
@@ -392,7 +392,7 @@ final class MenuScreen {
          }
 
          if(state == 10) {
-            if(GameCanvas.gameState == 17) {
+            if(GameCanvas.levelNumber == 17) {
                Game.exitLevel();
                return;
             }
@@ -466,7 +466,7 @@ final class MenuScreen {
          Dialog.close();
       } else {
          resetCooldown((byte)1);
-         if(GameCanvas.gameState == 17) {
+         if(GameCanvas.levelNumber == 17) {
             confirmSelection();
          } else {
             confirmSelection();
@@ -588,7 +588,7 @@ final class MenuScreen {
             }
          }
       } else {
-         int count = GameCanvas.score;
+         int count = GameCanvas.levelsOpened;
          if(count > 15) {
             count = 15;
          }
@@ -615,11 +615,11 @@ final class MenuScreen {
    private static void initGameMenu() {
       titleIndex = 14;
       addItem(2, 1, 0);
-      if(GameCanvas.score > 0) {
+      if(GameCanvas.levelsOpened > 0) {
          addItem(3, 9, 120);
       }
 
-      if(GameCanvas.score > 0 || cheatFlagA) {
+      if(GameCanvas.levelsOpened > 0 || cheatFlagA) {
          addItem(6, 7, 0);
       }
 
@@ -1029,14 +1029,14 @@ final class MenuScreen {
          g.setColor(8216655);
          g.fillRect(30, 304, 180, 1);
          int filled = cells * transitionStep / 100;
-         if(GameCanvas.gameState != 0) {
-            int marker = 40 + GameCanvas.gameState;
-            if(GameCanvas.gameState <= 10) {
-               marker = 30 + GameCanvas.gameState;
+         if(GameCanvas.levelNumber != 0) {
+            int marker = 40 + GameCanvas.levelNumber;
+            if(GameCanvas.levelNumber <= 10) {
+               marker = 30 + GameCanvas.levelNumber;
             }
 
             String title = GameCanvas.texts[marker];
-            if(GameCanvas.demoMode) {
+            if(GameCanvas.survivalMode) {
                title = GameCanvas.texts[27];
             }
 
@@ -1349,7 +1349,7 @@ final class MenuScreen {
       }
 
       int frameColor = 8216655;
-      if(GameCanvas.gameState == 16) {
+      if(GameCanvas.levelNumber == 16) {
          if(subMenu != 0 && subMenu != 3 && subMenu != 5) {
             frameColor = 65280;
          } else {

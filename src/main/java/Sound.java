@@ -5,19 +5,19 @@ import javax.microedition.media.control.VolumeControl;
 final class Sound {
    // the music of channel 0: a level's file or the last track played
    static Player player;
-   // tracks 0..stageLimit: effects, the level cue and the menu theme
+   // tracks 0..menuTrack: effects, the level cue and the menu theme
    static Player[] tracks;
    static int volume = 100;
    // 0: the music loops, -1: played once
    static int loopMode;
 
    static void init(GameCanvas canvas) {
-      tracks = new Player[GameCanvas.stageLimit + 1];
+      tracks = new Player[GameCanvas.menuTrack + 1];
       for(int i = 0; i < tracks.length; ++i) {
          tracks[i] = create(canvas, new StringBuffer().append("/t").append(i).append(".mid").toString());
       }
 
-      player = tracks[GameCanvas.stageLimit];
+      player = tracks[GameCanvas.menuTrack];
    }
 
    private static Player create(Object owner, String path) {
@@ -57,7 +57,7 @@ final class Sound {
    // channel 0 takes other music: a level's file player is closed, the tracks stay
    private static void replace(Player music) {
       stop(0);
-      if(player != null && tracks != null && player != tracks[GameCanvas.stageLimit]) {
+      if(player != null && tracks != null && player != tracks[GameCanvas.menuTrack]) {
          player.close();
       }
 
@@ -69,7 +69,7 @@ final class Sound {
          return;
       }
 
-      if(track == GameCanvas.stageLimit) {
+      if(track == GameCanvas.menuTrack) {
          replace(tracks[track]);
       }
 

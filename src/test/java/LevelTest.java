@@ -37,7 +37,7 @@ public class LevelTest {
       Phone.choose("Hard");
       Phone.waitFor(LevelTest::playing, 10000);
       Phone.recording = false;
-      assertEquals(1, GameCanvas.gameState);
+      assertEquals(1, GameCanvas.levelNumber);
       assertEquals(2, Animator.difficulty);
       boolean splash = false, title = false;
       for(int[] frame : Phone.frames) {
@@ -137,13 +137,13 @@ public class LevelTest {
       assertTrue("the view sinks", Game.eyeHeight < 0);
       Phone.waitFor(() -> !Game.players[0].dead, 10000);
       assertEquals(100, Game.players[0].health);
-      assertEquals(11, GameCanvas.gameState);
+      assertEquals(11, GameCanvas.levelNumber);
    }
 
    @Test
    public void job7_levelEndsLoadsTheNextOneAndTheLastLeadsToTheMenu() {
       killAll();
-      Phone.waitFor(() -> GameCanvas.gameState == 12 && playing(), 10000);
+      Phone.waitFor(() -> GameCanvas.levelNumber == 12 && playing(), 10000);
       assertEquals(12, Assets.saveData[1]);
       Game.startLevel(16);
       killAll();
@@ -158,22 +158,22 @@ public class LevelTest {
       Phone.press('5');
       Phone.waitFor(LevelTest::playing, 3000);
       assertTrue(Dialog.active);
-      assertEquals("the game waits under the dialog", 16, GameCanvas.gameState);
+      assertEquals("the game waits under the dialog", 16, GameCanvas.levelNumber);
       Phone.press('#');
-      Phone.waitFor(() -> GameCanvas.gameState == 17 && playing(), 10000);
+      Phone.waitFor(() -> GameCanvas.levelNumber == 17 && playing(), 10000);
       killAll();
       Phone.waitFor(() -> MenuScreen.state == 10, 3000);
       assertEquals(6, MenuScreen.subMenu);
       Phone.press('5');
       Phone.waitFor(() -> MenuScreen.state == 1, 10000);
-      assertEquals(0, GameCanvas.gameState);
+      assertEquals(0, GameCanvas.levelNumber);
    }
 
    @Test
    public void job8_continueAndSelectLevel() {
       Phone.choose("Continue");
       Phone.waitFor(LevelTest::playing, 10000);
-      assertEquals(17, GameCanvas.gameState);
+      assertEquals(17, GameCanvas.levelNumber);
       Phone.press('#');
       Phone.choose("Main menu");
       Phone.choose("Yes");
@@ -181,6 +181,6 @@ public class LevelTest {
       assertEquals("at most 15 levels and Back", 16, MenuScreen.itemCount);
       Phone.choose("Level 3");
       Phone.waitFor(LevelTest::playing, 10000);
-      assertEquals(3, GameCanvas.gameState);
+      assertEquals(3, GameCanvas.levelNumber);
    }
 }

@@ -170,12 +170,12 @@ public class MenuTest {
       Phone.press('6');
       assertEquals(0, GameCanvas.turnSpeed);
       Assets.saveData[340] = 7;
-      GameCanvas.score = 3;
+      GameCanvas.levelsOpened = 3;
       Phone.choose("Reset progress");
       assertEquals("Reset progress?", GameCanvas.texts[MenuScreen.titleIndex]);
       Phone.choose("Yes");
       assertEquals("Progress reset", GameCanvas.texts[MenuScreen.titleIndex]);
-      assertEquals(0, Assets.saveData[340] + GameCanvas.score);
+      assertEquals(0, Assets.saveData[340] + GameCanvas.levelsOpened);
       Phone.press('5');
       Phone.press('#');
       assertEquals(1, MenuScreen.state);

@@ -24,7 +24,7 @@ public class SoundTest {
    }
 
    static Player theme() {
-      return Sound.tracks[GameCanvas.stageLimit];
+      return Sound.tracks[GameCanvas.menuTrack];
    }
 
    @Test

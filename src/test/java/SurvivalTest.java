@@ -37,8 +37,8 @@ public class SurvivalTest {
    public void job1_survivalRunsLevelOneOnNormalWithTheTimeAndTheFallenComeBack() {
       Phone.choose("Survival");
       Phone.waitFor(LevelTest::playing, 10000);
-      assertTrue(GameCanvas.demoMode);
-      assertEquals(1, GameCanvas.gameState);
+      assertTrue(GameCanvas.survivalMode);
+      assertEquals(1, GameCanvas.levelNumber);
       assertEquals(1, Animator.difficulty);
       assertTrue("the running time", Phone.count(100, 30, 40, 16, 0xffffff) > 0);
       Game.players[1].health = 0;
@@ -65,7 +65,7 @@ public class SurvivalTest {
       assertEquals(GameCanvas.finishTime / 1000, Assets.saveData[340] * 60 + Assets.saveData[341]);
       Phone.press('5');
       Phone.waitFor(LevelTest::playing, 10000);
-      assertTrue(GameCanvas.demoMode);
+      assertTrue(GameCanvas.survivalMode);
       for(int slot = 0; slot < 5; ++slot) {
          record(slot, "best", 99, 0);
       }
