@@ -380,7 +380,7 @@ final class Game {
          GameCanvas.paused = true;
          MenuScreen.paused = true;
       } else if(level == 17) {
-         MenuScreen.enterSubMenu((byte)6);
+         MenuScreen.showMessage((byte)6);
       } else if(level != 16 || !Dialog.visible) {
          GameCanvas.paused = true;
          MenuScreen.paused = true;

@@ -1087,7 +1087,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       }
 
       texts = Assets.instance.wrap(textData, fonts[0], 0, false);
-      MenuScreen.sharedState = this;
+      MenuScreen.canvas = this;
       MenuScreen.fonts = fonts;
       MenuScreen.itemHeight = MenuScreen.fonts[0].height();
    }
@@ -1125,7 +1125,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          }
 
          graphics.drawRGB(Game.screen, 0, 240, 0, 30, 240, 258, false);
-         if(MenuScreen.cheatFlagB) {
+         if(MenuScreen.showStats) {
             fonts[0].drawString(graphics, new StringBuffer().append("").append(this.frameTime).toString(), 0, 30, 20);
             fonts[0].drawString(graphics, new StringBuffer().append("").append(Game.polygonCount).toString(), 0, 60, 20);
          }

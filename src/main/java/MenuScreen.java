@@ -8,7 +8,7 @@ final class MenuScreen {
 
    static byte lastState = -1;
 
-   static byte subMenu = (byte)0;
+   static byte messageIndex = (byte)0;
 
    static byte[] cooldowns = new byte[] {(byte)0, (byte)0, (byte)0};
 
@@ -16,7 +16,7 @@ final class MenuScreen {
 
    static boolean paused;
 
-   static GameCanvas sharedState;
+   static GameCanvas canvas;
 
    static BitmapFont[] fonts;
 
@@ -56,8 +56,8 @@ final class MenuScreen {
    static String inputText = "";
 
    static boolean cheatFlagC;
-   static boolean cheatFlagB;
-   static boolean cheatFlagA;
+   static boolean showStats;
+   static boolean allLevels;
    static boolean cheatEnabled;
    static String cheatCode;
 
@@ -79,11 +79,11 @@ final class MenuScreen {
       return Assets.instance.wrap(text, fonts[0], 205, true);
    }
 
-   static void enterSubMenu(byte dialog) {
+   static void showMessage(byte index) {
       state = 10;
       GameCanvas.paused = true;
       paused = true;
-      subMenu = dialog;
+      messageIndex = index;
       scrollOffset = 0;
    }
 
@@ -148,11 +148,11 @@ final class MenuScreen {
          if(listMode) {
             if(cheatEnabled && state == 15 && cheatCode != null && cheatCode != "") {
                if(cheatCode.charAt(0) == '#' && cheatCode.charAt(1) == '2' && cheatCode.charAt(2) == '5') {
-                  cheatFlagA = !cheatFlagA;
+                  allLevels = !allLevels;
                }
 
                if(cheatCode.charAt(0) == '#' && cheatCode.charAt(1) == '7' && cheatCode.charAt(2) == '5') {
-                  cheatFlagB = !cheatFlagB;
+                  showStats = !showStats;
                }
 
                if(cheatCode.charAt(0) == '#' && cheatCode.charAt(1) == '8' && cheatCode.charAt(2) == '5') {
@@ -334,13 +334,13 @@ final class MenuScreen {
                InputHandler.quit();
                break;
             case 101:
-               enterSubMenu((byte)1);
+               showMessage((byte)1);
                break;
             case 102:
-               enterSubMenu((byte)2);
+               showMessage((byte)2);
                break;
             case 103:
-               enterSubMenu((byte)4);
+               showMessage((byte)4);
                break;
             default:
                break;
@@ -358,15 +358,15 @@ final class MenuScreen {
          paused = false;
       } else {
          if(GameCanvas.levelNumber == 16) {
-            switch(subMenu) {
+            switch(messageIndex) {
             case 1:
                Game.dismissMessage();
                state = state;
                Game.messagePending = false;
-               subMenu = 0;
+               messageIndex = 0;
                return;
             case 2:
-               subMenu = 3;
+               messageIndex = 3;
                GameCanvas.redrawPending = true;
                Game.moveTo(Game.targetX, Game.targetY);
                Game.focus(Game.target);
@@ -377,7 +377,7 @@ final class MenuScreen {
                Game.exitLevel();
                break;
             case 4:
-               subMenu = 5;
+               messageIndex = 5;
                GameCanvas.redrawPending = true;
                Game.moveTo(Game.targetX, Game.targetY);
                Game.focus(Game.target);
@@ -499,7 +499,7 @@ final class MenuScreen {
       ready = true;
    }
 
-   private static void initMainMenu() {
+   private static void initPauseMenu() {
       titleIndex = -1;
       addItem(3, 6, 0);
       addItem(24, 17, 0);
@@ -514,7 +514,7 @@ final class MenuScreen {
       addItem(10, 13, 0);
    }
 
-   private static void initSubOptions() {
+   private static void initDifficulty() {
       titleIndex = 22;
       addItem(19, 9, 10);
       addItem(20, 9, 11);
@@ -537,7 +537,7 @@ final class MenuScreen {
       addItem(23, 0, 0);
    }
 
-   private static void initSettings() {
+   private static void initGameExit() {
       titleIndex = 47;
       addItem(0, 3, 0);
       addItem(1, 11, 0);
@@ -549,37 +549,37 @@ final class MenuScreen {
       addItem(1, 0, -2);
    }
 
-   private static void initSpeed() {
+   private static void initResetConfirm() {
       titleIndex = 43;
       addItem(0, 2, 0);
       addItem(1, 16, 0);
    }
 
-   private static void initHelp_base() {
+   private static void initMenuExit() {
       titleIndex = 47;
       addItem(0, 0, 0);
       addItem(1, 11, 0);
    }
 
-   private static void initAbout_base() {
+   private static void initQuitLevel() {
       titleIndex = 47;
       addItem(0, 3, 0);
       addItem(1, 10, 0);
    }
 
-   private static void initAbout() {
+   private static void initResetDone() {
       titleIndex = 48;
       addItem(23, 2, 0);
    }
 
-   private static void initMessageItems() {
+   private static void initChoices() {
       addItem(58, 101, 0);
       addItem(59, 102, 0);
       addItem(60, 103, 0);
    }
 
-   private static void addNumberItems() {
-      if(cheatFlagA) {
+   private static void initLevelSelect() {
+      if(allLevels) {
          for(int i = 0; i < 17; ++i) {
             if(i < 10) {
                addItem(31 + i, 9, 100 + i);
@@ -605,21 +605,21 @@ final class MenuScreen {
       addItem(23, 0, 0);
    }
 
-   private static void initHighScores() {
+   private static void initHelp() {
       titleIndex = 8;
       itemLabels = splitText("he");
       itemCount = itemLabels.length;
       listMode = true;
    }
 
-   private static void initGameMenu() {
+   private static void initMainMenu() {
       titleIndex = 14;
       addItem(2, 1, 0);
       if(GameCanvas.levelsOpened > 0) {
          addItem(3, 9, 120);
       }
 
-      if(GameCanvas.levelsOpened > 0 || cheatFlagA) {
+      if(GameCanvas.levelsOpened > 0 || allLevels) {
          addItem(6, 7, 0);
       }
 
@@ -635,7 +635,7 @@ final class MenuScreen {
       addItem(10, 14, 0);
    }
 
-   private static void initMenuEntries() {
+   private static void initAbout() {
       titleIndex = 9;
       itemLabels = splitText("ab");
       itemCount = itemLabels.length;
@@ -669,50 +669,50 @@ final class MenuScreen {
          initSoundMenu();
          break;
       case 1:
-         initGameMenu();
+         initMainMenu();
          break;
       case 2:
-         initMainMenu();
+         initPauseMenu();
          break;
       case 3:
          initOptions();
          break;
       case 4:
-         addNumberItems();
+         initLevelSelect();
          break;
       case 5:
-         initSubOptions();
+         initDifficulty();
          break;
       case 6:
-         initAbout_base();
+         initQuitLevel();
          break;
       case 7:
-         initSettings();
+         initGameExit();
          break;
       case 8:
-         initHelp_base();
+         initMenuExit();
          break;
       case 9:
-         initSpeed();
+         initResetConfirm();
          break;
       case 10:
          markReady();
          return;
       case 14:
-         initHighScores();
+         initHelp();
          break;
       case 15:
-         initMenuEntries();
-         break;
-      case 16:
          initAbout();
          break;
+      case 16:
+         initResetDone();
+         break;
       case 17:
-         initMessageItems();
+         initChoices();
          Game.refresh();
          break;
       case 19:
-         initBlank();
+         initRecords();
          break;
       default:
          break;
@@ -729,7 +729,7 @@ final class MenuScreen {
 
    }
 
-   private static void initBlank() {
+   private static void initRecords() {
       titleIndex = 28;
    }
 
@@ -772,10 +772,10 @@ final class MenuScreen {
    }
 
    private static void paintMenu(Graphics g) {
-      int rightAlign = 0;
+      int leftAlign = 0;
       BitmapFont main;
       if(fonts[1] == null || state == 2 || state == 6 || state == 7) {
-         rightAlign = 1;
+         leftAlign = 1;
          main = fonts[0];
       } else {
          main = fonts[1];
@@ -786,7 +786,7 @@ final class MenuScreen {
       if(state == 18) {
          paintKeyboard(g);
       } else if(state == 19) {
-         paintHighScores_base(g);
+         paintRecords(g);
       } else {
          if(cooldowns[2] == 0) {
             paintSoftKeys(g, cooldowns[1] != 0);
@@ -801,26 +801,26 @@ final class MenuScreen {
          }
 
          for(i = scrollOffset; i < visibleRows + scrollOffset; ++i) {
-            String cx = itemLabels[i];
+            String label = itemLabels[i];
             if(itemFlags[i] != 0) {
                switch(itemFlags[i]) {
                case 1:
-                  cx = cx + " " + (Sound.volume != 0 && GameCanvas.audioAllowed?Sound.volume + "%":GameCanvas.texts[12]);
+                  label = label + " " + (Sound.volume != 0 && GameCanvas.audioAllowed?Sound.volume + "%":GameCanvas.texts[12]);
                   break;
                case 2:
-                  cx = cx + " " + (GameCanvas.musicEnabled?GameCanvas.texts[11]:GameCanvas.texts[12]);
+                  label = label + " " + (GameCanvas.musicEnabled?GameCanvas.texts[11]:GameCanvas.texts[12]);
                   break;
                case 3:
-                  cx = cx + " " + (!GameCanvas.soundIsMusic?GameCanvas.texts[45]:GameCanvas.texts[46]);
+                  label = label + " " + (!GameCanvas.soundIsMusic?GameCanvas.texts[45]:GameCanvas.texts[46]);
                   break;
                case 4:
-                  cx = cx + " " + GameCanvas.turnSpeed;
+                  label = label + " " + GameCanvas.turnSpeed;
                   break;
                case 5:
-                  cx = cx + " " + (GameCanvas.accelerometerEnabled?GameCanvas.texts[11]:GameCanvas.texts[12]);
+                  label = label + " " + (GameCanvas.accelerometerEnabled?GameCanvas.texts[11]:GameCanvas.texts[12]);
                   break;
                case 6:
-                  cx = cx + " " + (GameCanvas.vibrationEnabled?GameCanvas.texts[11]:GameCanvas.texts[12]);
+                  label = label + " " + (GameCanvas.vibrationEnabled?GameCanvas.texts[11]:GameCanvas.texts[12]);
                   break;
                default:
                   break;
@@ -831,8 +831,8 @@ final class MenuScreen {
                paintScanlines(g, listOffsetY + (cursor - scrollOffset) * rowHeight);
             }
 
-            int x = rightAlign == 0?240 - main.stringWidth(cx) >> 1:17;
-            main.drawString(g, cx, x, listOffsetY + (i - scrollOffset) * rowHeight + labelOffset, 20);
+            int x = leftAlign == 0?240 - main.stringWidth(label) >> 1:17;
+            main.drawString(g, label, x, listOffsetY + (i - scrollOffset) * rowHeight + labelOffset, 20);
          }
 
          i = GameCanvas.centerX - 4;
@@ -1276,7 +1276,7 @@ final class MenuScreen {
       g.fillRect(cx - half, y, w, halfH);
    }
 
-   private static void paintHighScores_base(Graphics g) {
+   private static void paintRecords(Graphics g) {
       drawFrame(g, 6, spriteRects[0][2], 320 - (30 + spriteRects[0][3] >> 1) + (spriteRects[0][3] >> 1) - (spriteRects[6][3] >> 1));
       drawFrame(g, 0, 0, 320 - (30 + spriteRects[0][3] >> 1));
       int lineH = fonts[0].height() + (fonts[0].height() >> 1);
@@ -1323,7 +1323,7 @@ final class MenuScreen {
    private static void paintScroll(Graphics g) {
       GameCanvas.paintBars(g, false);
       paintSoftKeys(g, false);
-      String[] text = Game.messages[subMenu];
+      String[] text = Game.messages[messageIndex];
       int lines = text.length;
       int step = itemHeight;
       int boxH = lines * step;
@@ -1350,7 +1350,7 @@ final class MenuScreen {
 
       int frameColor = 8216655;
       if(GameCanvas.levelNumber == 16) {
-         if(subMenu != 0 && subMenu != 3 && subMenu != 5) {
+         if(messageIndex != 0 && messageIndex != 3 && messageIndex != 5) {
             frameColor = 65280;
          } else {
             frameColor = 16711680;

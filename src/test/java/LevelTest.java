@@ -151,9 +151,9 @@ public class LevelTest {
       assertArrayEquals(new String[]{"Stay behind", "Open the gate", "Follow the signal"}, MenuScreen.itemLabels);
       Phone.choose("Follow the signal");
       assertEquals(10, MenuScreen.state);
-      assertEquals(4, MenuScreen.subMenu);
+      assertEquals(4, MenuScreen.messageIndex);
       Phone.press('5');
-      assertEquals("the view moved to the target first", 5, MenuScreen.subMenu);
+      assertEquals("the view moved to the target first", 5, MenuScreen.messageIndex);
       assertEquals(Game.targetY, Game.players[0].position);
       Phone.press('5');
       Phone.waitFor(LevelTest::playing, 3000);
@@ -163,7 +163,7 @@ public class LevelTest {
       Phone.waitFor(() -> GameCanvas.levelNumber == 17 && playing(), 10000);
       killAll();
       Phone.waitFor(() -> MenuScreen.state == 10, 3000);
-      assertEquals(6, MenuScreen.subMenu);
+      assertEquals(6, MenuScreen.messageIndex);
       Phone.press('5');
       Phone.waitFor(() -> MenuScreen.state == 1, 10000);
       assertEquals(0, GameCanvas.levelNumber);

@@ -142,7 +142,7 @@ public class MenuTest {
       Phone.type("#75");
       Phone.choose("About");
       Phone.type("#85");
-      assertTrue(MenuScreen.cheatFlagB && MenuScreen.cheatFlagC);
+      assertTrue(MenuScreen.showStats && MenuScreen.cheatFlagC);
       Phone.choose("About");
       Phone.type("#25");
       assertFalse(java.util.Arrays.asList(MenuScreen.itemLabels).contains("Select level"));
