@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -104,7 +102,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    public GameCanvas() {
-      new Random();
       this.hashKey = 35;
       this.normalKeyDown = false;
       this.specialKeyDown = false;
@@ -272,7 +269,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             if(confirm) {
                // a second tap on the already selected row confirms it
                if(row == MenuScreen.cursor) {
-                  MenuScreen.cursor = row;
                   return true;
                }
 
@@ -364,7 +360,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    private static void paintWeaponIcon(Graphics graphics) {
-      int x = Game.iconX + 0;
+      int x = Game.iconX;
       int y = Game.iconY + 30;
       if(Game.weapon != 0 && Game.weapon != 6 && MenuScreen.iconImage != null && MenuScreen.iconRects != null) {
          MenuScreen.drawSprite(graphics, 5 - Game.weapon, x, y);
@@ -442,12 +438,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          }
 
          if(logoImage != null) {
-            if(logoImage != null) {
-               graphics.drawImage(logoImage, 0, 0, 20);
-            } else {
-               graphics.setColor(0);
-               graphics.fillRect(0, 0, 240, 320);
-            }
+            graphics.drawImage(logoImage, 0, 0, 20);
 
             if(MenuScreen.transitionStep == 100) {
                fonts[0].drawString(graphics, texts[49], 240 - fonts[0].stringWidth(texts[49]) >> 1, 320 - fonts[0].height() >> 1, 20);

@@ -8,9 +8,9 @@ final class MenuScreen {
 
    static byte lastState = -1;
 
-   static byte messageIndex = (byte)0;
+   static byte messageIndex = 0;
 
-   static byte[] cooldowns = new byte[] {(byte)0, (byte)0, (byte)0};
+   static byte[] cooldowns = new byte[] {0, 0, 0};
 
    static boolean ready = false;
 
@@ -63,9 +63,6 @@ final class MenuScreen {
 
    static int titleIndex = 0;
 
-   public MenuScreen() {
-   }
-
    // Each item is stored as three chars: text index, item type, item flag.
    private static void addItem(int label, int type, int flag) {
       itemData = itemData + (char)label;
@@ -92,7 +89,7 @@ final class MenuScreen {
       GameCanvas.paused = true;
       GameCanvas.survivalMode = false;
       transitioning = true;
-      transitionStep = (byte)0;
+      transitionStep = 0;
       Game.releaseLevel();
       GameCanvas.loadSecondFont();
       if(GameCanvas.levelLoaded) {
@@ -106,7 +103,7 @@ final class MenuScreen {
    }
 
    static void handleSelect() {
-      moveLock = (byte)1;
+      moveLock = 1;
       if(state == 19) {
          if(Game.slots.length == 1) {
             resetCooldown((byte)0);
@@ -121,7 +118,7 @@ final class MenuScreen {
       } else {
          if(state == 18) {
             if(cursor == 29) {
-               if(inputText.length() != 0 && inputText != "") {
+               if(inputText.length() != 0) {
                   inputText = inputText.substring(0, inputText.length() - 1);
                }
             } else if(inputText.length() <= 9) {
@@ -243,7 +240,7 @@ final class MenuScreen {
                GameCanvas.survivalMode = false;
                if(GameCanvas.levelLoaded) {
                   transitioning = true;
-                  transitionStep = (byte)0;
+                  transitionStep = 0;
                   Game.releaseLevel();
                   transitioning = false;
                }
@@ -268,7 +265,7 @@ final class MenuScreen {
 
                GameCanvas.levelNumber = (byte)level;
                transitioning = true;
-               transitionStep = (byte)0;
+               transitionStep = 0;
                GameCanvas.releaseSecondFont();
                Game.loadLevel(level);
                transitioning = false;
@@ -307,7 +304,7 @@ final class MenuScreen {
                break;
             case 17:
                transitioning = true;
-               transitionStep = (byte)0;
+               transitionStep = 0;
                Game.restartLevel(GameCanvas.levelNumber);
                transitioning = false;
                GameCanvas.paused = false;
@@ -316,9 +313,9 @@ final class MenuScreen {
             case 18:
                Game.resetProgress();
                GameCanvas.survivalMode = true;
-               Animator.difficulty = (byte)1;
+               Animator.difficulty = 1;
                transitioning = true;
-               transitionStep = (byte)0;
+               transitionStep = 0;
                GameCanvas.releaseSecondFont();
                Game.loadLevel(1);
                transitioning = false;
@@ -361,7 +358,6 @@ final class MenuScreen {
             switch(messageIndex) {
             case 1:
                Game.dismissMessage();
-               state = state;
                Game.messagePending = false;
                messageIndex = 0;
                return;
@@ -430,7 +426,7 @@ final class MenuScreen {
             }
 
             for(int i = 0; i < 12; ++i) {
-               Assets.saveData[330 + slot * 12 + i] = (byte)0;
+               Assets.saveData[330 + slot * 12 + i] = 0;
             }
 
             int length;
@@ -736,15 +732,14 @@ final class MenuScreen {
    private static void buildItemArrays() {
       layoutList();
       if(!listMode) {
-         int s = itemCount * 3;
+         int dataLength = itemCount * 3;
          int i = 0;
-         String[] t = GameCanvas.texts;
          itemLabels = new String[itemCount];
          itemTypes = new byte[itemCount];
          itemFlags = new byte[itemCount];
 
-         for(int j = 0; j < s; j += 3) {
-            itemLabels[i] = t[itemData.charAt(j)];
+         for(int j = 0; j < dataLength; j += 3) {
+            itemLabels[i] = GameCanvas.texts[itemData.charAt(j)];
             itemTypes[i] = (byte)itemData.charAt(j + 1);
             itemFlags[i] = (byte)itemData.charAt(j + 2);
             ++i;
@@ -869,10 +864,9 @@ final class MenuScreen {
       }
 
       int trackH = visibleRows * rowHeight;
-      int first = scrollOffset;
       int range = itemCount - visibleRows;
       int barH = visibleRows * trackH / itemCount;
-      int barY = listOffsetY + first * (trackH - barH) / range;
+      int barY = listOffsetY + scrollOffset * (trackH - barH) / range;
       g.setColor(16711680);
       g.fillRect(228, barY, 8, barH);
       g.setColor(0);
@@ -889,13 +883,13 @@ final class MenuScreen {
          return;
       }
 
-      fonts[0].drawString(g, "" + GameCanvas.texts[titleIndex], 240 - fonts[0].stringWidth(GameCanvas.texts[titleIndex]) >> 1, 30 - fonts[0].height() >> 1, 20);
+      fonts[0].drawString(g, GameCanvas.texts[titleIndex], 240 - fonts[0].stringWidth(GameCanvas.texts[titleIndex]) >> 1, 30 - fonts[0].height() >> 1, 20);
    }
 
    private static void paintHeader(Graphics g, boolean selected) {
       int dy = 320 - (30 + spriteRects[0][3] >> 1);
       drawFrame(g, selected?1:0, 0, dy);
-      drawFrame(g, 6, 0 + spriteRects[0][2], dy + (spriteRects[0][3] >> 1) - (spriteRects[6][3] >> 1));
+      drawFrame(g, 6, spriteRects[0][2], dy + (spriteRects[0][3] >> 1) - (spriteRects[6][3] >> 1));
    }
 
    private static void paintFooter(Graphics g, boolean selected) {
@@ -1228,7 +1222,7 @@ final class MenuScreen {
       }
 
       if(state >= 0 && state <= 9 || state == 20) {
-         cooldowns[idx] = (byte)2;
+         cooldowns[idx] = 2;
       }
 
       if(state == 14) {
