@@ -102,7 +102,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
    }
 
    public GameCanvas() {
-      this.hashKey = 35;
+      this.hashKey = KEY_POUND;
       this.normalKeyDown = false;
       this.specialKeyDown = false;
       this.lastKey = 0;
@@ -582,22 +582,22 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       this.checkCheatCode(key);
       this.navKey = false;
       if(key == -1) {
-         key = 50;
+         key = KEY_NUM2;
          this.navKey = true;
       }
 
       if(key == -2) {
-         key = 56;
+         key = KEY_NUM8;
          this.navKey = true;
       }
 
       if(key == -3) {
-         key = 52;
+         key = KEY_NUM4;
          this.navKey = true;
       }
 
       if(key == -4) {
-         key = 54;
+         key = KEY_NUM6;
          this.navKey = true;
       }
 
@@ -606,7 +606,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       }
 
       if(key == -6 || key == -5) {
-         key = 53;
+         key = KEY_NUM5;
       }
 
       if(key == -7) {
@@ -614,43 +614,43 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          this.navKey = true;
       }
 
-      if(key == 50) {
+      if(key == KEY_NUM2) {
          keyState |= 1;
       }
 
-      if(key == 56) {
+      if(key == KEY_NUM8) {
          keyState |= 2;
       }
 
-      if(key == 52) {
+      if(key == KEY_NUM4) {
          keyState |= 4;
       }
 
-      if(key == 54) {
+      if(key == KEY_NUM6) {
          keyState |= 8;
       }
 
-      if(key == 49) {
+      if(key == KEY_NUM1) {
          keyState |= 0x10;
       }
 
-      if(key == 51) {
+      if(key == KEY_NUM3) {
          keyState |= 0x20;
       }
 
-      if(key == 53) {
+      if(key == KEY_NUM5) {
          keyState |= 0x40;
       }
 
-      if(key == 55) {
+      if(key == KEY_NUM7) {
          keyState |= 0x80;
       }
 
-      if(key == 57) {
+      if(key == KEY_NUM9) {
          keyState |= 0x100;
       }
 
-      if(key != 42 && key != this.hashKey && key != 48) {
+      if(key != KEY_STAR && key != this.hashKey && key != KEY_NUM0) {
          this.normalKeyDown = true;
          this.specialKeyDown = false;
       } else {
@@ -694,35 +694,35 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       switch(key) {
       case -6:
       case -5:
-      case 53:
+      case KEY_NUM5:
          keyState &= 0x1bf;
          return;
       case -4:
-      case 54:
+      case KEY_NUM6:
          keyState &= 0x1f7;
          return;
       case -3:
-      case 52:
+      case KEY_NUM4:
          keyState &= 0x1fb;
          return;
       case -2:
-      case 56:
+      case KEY_NUM8:
          keyState &= 0x1fd;
          return;
       case -1:
-      case 50:
+      case KEY_NUM2:
          keyState &= 0x1fe;
          return;
-      case 49:
+      case KEY_NUM1:
          keyState &= 0x1ef;
          return;
-      case 51:
+      case KEY_NUM3:
          keyState &= 0x1df;
          return;
-      case 55:
+      case KEY_NUM7:
          keyState &= 0x17f;
          return;
-      case 57:
+      case KEY_NUM9:
          keyState &= 0xff;
          break;
       default:
@@ -787,10 +787,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       boolean select = false;
       if(MenuScreen.state == 15) {
          MenuScreen.cheatEnabled = false;
-         if(this.lastKey == 35 && !this.navKey) {
+         if(this.lastKey == KEY_POUND && !this.navKey) {
             MenuScreen.cheatCode = new StringBuffer().append(MenuScreen.cheatCode).append("#").toString();
          } else if(!this.navKey) {
-            MenuScreen.cheatCode = new StringBuffer().append(MenuScreen.cheatCode).append(this.lastKey - 48).toString();
+            MenuScreen.cheatCode = new StringBuffer().append(MenuScreen.cheatCode).append(this.lastKey - KEY_NUM0).toString();
             this.consumeKey = true;
          }
 
@@ -800,27 +800,27 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       }
 
       switch(this.lastKey) {
-      case 50:
+      case KEY_NUM2:
          up = true;
          break;
-      case 52:
+      case KEY_NUM4:
          left = true;
          break;
-      case 53:
+      case KEY_NUM5:
          select = true;
          MenuScreen.cheatEnabled = true;
          break;
-      case 54:
+      case KEY_NUM6:
          right = true;
          break;
-      case 56:
+      case KEY_NUM8:
          down = true;
          break;
       default:
          break;
       }
 
-      if(this.lastKey == 35) {
+      if(this.lastKey == KEY_POUND) {
          if(MenuScreen.state != 15) {
             MenuScreen.handleBack();
          } else if(this.navKey) {
@@ -828,11 +828,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
          }
       }
 
-      if(this.lastKey == 42 && !MenuScreen.paused) {
+      if(this.lastKey == KEY_STAR && !MenuScreen.paused) {
          Game.toggleLook();
       }
 
-      if(this.lastKey == 48) {
+      if(this.lastKey == KEY_NUM0) {
          Game.selectWeapon((byte)-1);
       }
 
@@ -1027,7 +1027,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       while(true) {
          this.repaint();
          this.serviceRepaints();
-         if(this.lastKey == 53 || pressedPending) {
+         if(this.lastKey == KEY_NUM5 || pressedPending) {
             pressedPending = false;
             splashImage = null;
             frames = null;
@@ -1335,14 +1335,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
       if(pressedPending) {
          if(isInButton(0) || selectRowAtPointer(true)) {
-            this.lastKey = 53;
+            this.lastKey = KEY_NUM5;
             this.normalKeyDown = true;
             this.specialKeyDown = false;
             this.clearOnRelease = false;
          }
 
          if(isInButton(1)) {
-            this.lastKey = 35;
+            this.lastKey = KEY_POUND;
             this.specialKeyDown = true;
             this.normalKeyDown = false;
             this.clearOnRelease = false;
