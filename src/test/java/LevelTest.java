@@ -5,7 +5,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-// Issue 3: playing a level on the engine stand-in, through the keys.
+// Playing a level on the engine stand-in, through the keys.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
    @BeforeClass
@@ -31,7 +31,7 @@ public class LevelTest {
    }
 
    @Test
-   public void job1_newGameLoadsLevelOneThroughTheLoadingScreen() {
+   public void step1_newGameLoadsLevelOneThroughTheLoadingScreen() {
       Phone.choose("New game");
       Phone.recording = true;
       Phone.choose("Hard");
@@ -54,7 +54,7 @@ public class LevelTest {
    }
 
    @Test
-   public void job3_controlsMoveTurnLookFireAndChangeWeapons() {
+   public void step2_controlsMoveTurnLookFireAndChangeWeapons() {
       int position = Game.players[0].position;
       hold('2', 400);
       assertTrue(Game.players[0].position > position);
@@ -91,7 +91,7 @@ public class LevelTest {
    }
 
    @Test
-   public void job4_hudShowsHealthAmmoCrosshairAndTheBossBar() {
+   public void step3_hudShowsHealthAmmoCrosshairAndTheBossBar() {
       Game.startLevel(11);
       Phone.pause(300);
       assertTrue("health sprite", Phone.count(0, 292, 40, 26, 0x781e1e) > 0);
@@ -103,7 +103,7 @@ public class LevelTest {
    }
 
    @Test
-   public void job5_hashPausesContinueResumesRestartRestartsHidingPauses() {
+   public void step4_hashPausesContinueResumesRestartRestartsHidingPauses() {
       Phone.press('#');
       assertTrue(MenuScreen.paused && GameCanvas.paused);
       assertEquals("Continue", MenuScreen.itemLabels[0]);
@@ -125,7 +125,7 @@ public class LevelTest {
    }
 
    @Test
-   public void job6_enemiesCloseInHurtAndDeathRestartsTheLevel() {
+   public void step5_enemiesCloseInHurtAndDeathRestartsTheLevel() {
       int distance = Game.distance(Game.players[1], Game.players[0]);
       Phone.pause(500);
       assertTrue(Game.distance(Game.players[1], Game.players[0]) < distance);
@@ -141,7 +141,7 @@ public class LevelTest {
    }
 
    @Test
-   public void job7_levelEndsLoadsTheNextOneAndTheLastLeadsToTheMenu() {
+   public void step6_levelEndsLoadsTheNextOneAndTheLastLeadsToTheMenu() {
       killAll();
       Phone.waitFor(() -> GameCanvas.levelNumber == 12 && playing(), 10000);
       assertEquals(12, Assets.saveData[1]);
@@ -170,7 +170,7 @@ public class LevelTest {
    }
 
    @Test
-   public void job8_continueAndSelectLevel() {
+   public void step7_continueAndSelectLevel() {
       Phone.choose("Continue");
       Phone.waitFor(LevelTest::playing, 10000);
       assertEquals(17, GameCanvas.levelNumber);

@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-// Issue 2: the start and every menu screen, played through the keys and the touch screen.
+// The start and every menu screen, played through the keys and the touch screen.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
    @BeforeClass
@@ -21,7 +21,7 @@ public class MenuTest {
    }
 
    @Test
-   public void job1_logoWithFillingBarSensorCheckAndBlinkingIntro() {
+   public void step1_logoWithFillingBarSensorCheckAndBlinkingIntro() {
       int logo = 0, mostCells = 0, intro = 0, prompt = 0;
       for(int[] frame : Phone.frames) {
          if(shows(frame, 120, 40, 0x286e28)) {
@@ -48,7 +48,7 @@ public class MenuTest {
    }
 
    @Test
-   public void job2_enableSoundThenMainMenuOverTheSceneWithTheRowHighlighted() {
+   public void step2_enableSoundThenMainMenuOverTheSceneWithTheRowHighlighted() {
       assertEquals(0, MenuScreen.state);
       assertEquals("Enable sound?", GameCanvas.texts[MenuScreen.titleIndex]);
       assertArrayEquals(new String[]{"No", "Yes"}, MenuScreen.itemLabels);
@@ -63,7 +63,7 @@ public class MenuTest {
    }
 
    @Test
-   public void job3_keysMoveWrapRepeatSelectAndGoBack() {
+   public void step3_keysMoveWrapRepeatSelectAndGoBack() {
       Phone.press('2');
       assertEquals("up from the first row wraps", MenuScreen.itemCount - 1, MenuScreen.cursor);
       assertTrue(MenuScreen.scrollOffset + MenuScreen.visibleRows == MenuScreen.itemCount);
@@ -89,7 +89,7 @@ public class MenuTest {
    }
 
    @Test
-   public void job4_touchSelectsARowConfirmsItAndTheSoftKeyAreasAct() {
+   public void step4_touchSelectsARowConfirmsItAndTheSoftKeyAreasAct() {
       int options = java.util.Arrays.asList(MenuScreen.itemLabels).indexOf("Options");
       int y = MenuScreen.listOffsetY + (options - MenuScreen.scrollOffset) * MenuScreen.rowHeight + 3;
       Phone.tap(100, y);
@@ -105,7 +105,7 @@ public class MenuTest {
    }
 
    @Test
-   public void job5_everyScreenOpensAndGoesBack() {
+   public void step5_everyScreenOpensAndGoesBack() {
       Phone.choose("New game");
       assertEquals("Difficulty", GameCanvas.texts[MenuScreen.titleIndex]);
       assertEquals("Normal", MenuScreen.itemLabels[MenuScreen.cursor]);
@@ -129,7 +129,7 @@ public class MenuTest {
    }
 
    @Test
-   public void job6_aboutCodesToggleAllLevelsAndTheFlags() {
+   public void step6_aboutCodesToggleAllLevelsAndTheFlags() {
       assertFalse(java.util.Arrays.asList(MenuScreen.itemLabels).contains("Select level"));
       Phone.choose("About");
       Phone.type("#25");
@@ -149,7 +149,7 @@ public class MenuTest {
    }
 
    @Test
-   public void job7_optionsChangeTheirValuesAndResetProgress() {
+   public void step7_optionsChangeTheirValuesAndResetProgress() {
       Phone.choose("Options");
       Phone.find("Music");
       Phone.press('5');
@@ -182,7 +182,7 @@ public class MenuTest {
    }
 
    @Test
-   public void job9_exitYesEndsTheMidlet() {
+   public void step8_exitYesEndsTheMidlet() {
       MIDlet midlet = MIDletBridge.getCurrentMIDlet();
       Phone.choose("Exit");
       Phone.find("Yes");

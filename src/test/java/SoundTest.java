@@ -7,7 +7,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-// Issue 5: sound and music through MicroEmulator's MMAPI players.
+// Sound and music through MicroEmulator's MMAPI players.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest {
    static boolean promptShown;
@@ -28,14 +28,14 @@ public class SoundTest {
    }
 
    @Test
-   public void job1_yesAllowsAudioAndStartsTheMenuTheme() {
+   public void step1_yesAllowsAudioAndStartsTheMenuTheme() {
       assertTrue(GameCanvas.audioAllowed && promptShown);
       assertSame(theme(), Sound.player);
       assertEquals(Player.STARTED, theme().getState());
    }
 
    @Test
-   public void job2_aLevelPlaysItsMusicAndTheMenuItsTheme() {
+   public void step2_aLevelPlaysItsMusicAndTheMenuItsTheme() {
       GameCanvas.soundIsMusic = true;
       Phone.choose("New game");
       Phone.choose("Easy");
@@ -52,7 +52,7 @@ public class SoundTest {
    }
 
    @Test
-   public void job3_volumeMusicAndEffectsOptions() {
+   public void step3_volumeMusicAndEffectsOptions() {
       Phone.choose("Options");
       Phone.press('6');
       assertEquals("past 100 wraps to Off", 0, Sound.volume);
@@ -79,7 +79,7 @@ public class SoundTest {
    }
 
    @Test
-   public void job4_hidingPausesShowingResumesLeavingReleases() {
+   public void step4_hidingPausesShowingResumesLeavingReleases() {
       NET_Lizard.midlet.pauseApp();
       assertNotEquals(Player.STARTED, Sound.player.getState());
       NET_Lizard.midlet.startApp();

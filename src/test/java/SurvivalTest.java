@@ -7,7 +7,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-// Issue 4: survival, the name keyboard and the records kept in the record store.
+// Survival, the name keyboard and the records kept in the record store.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SurvivalTest {
    @BeforeClass
@@ -34,7 +34,7 @@ public class SurvivalTest {
    }
 
    @Test
-   public void job1_survivalRunsLevelOneOnNormalWithTheTimeAndTheFallenComeBack() {
+   public void step1_survivalRunsLevelOneOnNormalWithTheTimeAndTheFallenComeBack() {
       Phone.choose("Survival");
       Phone.waitFor(LevelTest::playing, 10000);
       assertTrue(GameCanvas.survivalMode);
@@ -47,7 +47,7 @@ public class SurvivalTest {
    }
 
    @Test
-   public void job2_aRecordTimeOpensTheNameKeyboardAndSurvivalStartsAgain() {
+   public void step2_aRecordTimeOpensTheNameKeyboardAndSurvivalStartsAgain() {
       Phone.pause(1500);
       Game.players[0].health = 0;
       Phone.waitFor(() -> MenuScreen.state == 18, 15000);
@@ -80,7 +80,7 @@ public class SurvivalTest {
    }
 
    @Test
-   public void job3_recordsShowTheFiveTimesAndFiveGoesBack() {
+   public void step3_recordsShowTheFiveTimesAndFiveGoesBack() {
       record(0, "zed", 12, 5);
       Phone.choose("Records");
       assertEquals(19, MenuScreen.state);
@@ -90,7 +90,7 @@ public class SurvivalTest {
    }
 
    @Test
-   public void job4_recordsAndLevelsStayInTheRecordStoreUntilReset() throws Exception {
+   public void step4_recordsAndLevelsStayInTheRecordStoreUntilReset() throws Exception {
       Assets.dirty = true;
       Assets.save();
       java.util.Arrays.fill(Assets.saveData, (byte)0);
@@ -107,7 +107,7 @@ public class SurvivalTest {
    }
 
    @Test
-   public void rules_insertShiftsTheSlowerDownAndNamesKeepCyrillic() {
+   public void step5_insertShiftsTheSlowerDownAndNamesKeepCyrillic() {
       for(int slot = 0; slot < 5; ++slot) {
          record(slot, "r" + slot, 5 - slot, 0);
       }

@@ -7,7 +7,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-// Issue 6: the trial service and the accelerometer, on their stand-ins.
+// The trial service and the accelerometer, on their stand-ins.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TrialSensorTest {
    @BeforeClass
@@ -17,7 +17,7 @@ public class TrialSensorTest {
    }
 
    @Test
-   public void job1_fullVersionOpensThePurchaseScreenThatClosesUnpaid() {
+   public void step1_fullVersionOpensThePurchaseScreenThatClosesUnpaid() {
       assertTrue(GameCanvas.restricted);
       Phone.find("Full version");
       Phone.press('5');
@@ -32,7 +32,7 @@ public class TrialSensorTest {
    }
 
    @Test
-   public void job2_theKeySequenceOnOptionsLiftsTheRestriction() {
+   public void step2_theKeySequenceOnOptionsLiftsTheRestriction() {
       Phone.choose("Options");
       Phone.type("19111976911197");
       assertTrue("one key short", GameCanvas.restricted);
@@ -45,13 +45,13 @@ public class TrialSensorTest {
    }
 
    @Test
-   public void job3_theFirstStartFoundTheSensorAndListens() {
+   public void step3_theFirstStartFoundTheSensorAndListens() {
       assertEquals(2, Assets.saveData[3]);
       assertEquals(4, SensorHelper.tilt);
    }
 
    @Test
-   public void job4_theAccelerometerOptionTurnsThePlayerByTheTilt() {
+   public void step4_theAccelerometerOptionTurnsThePlayerByTheTilt() {
       Phone.choose("Options");
       Phone.find("Accelerometer");
       Phone.press('5');
