@@ -1083,7 +1083,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       MenuScreen.itemHeight = MenuScreen.fonts[0].height();
    }
 
-   public static final void playEndMusic() {
+   public static final void playMenuMusic() {
       playSound(menuTrack, true);
    }
 
@@ -1095,7 +1095,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
          if(screenState > 0) {
             if(screenState == 1) {
-               paintAudioPrompt(graphics);
+               paintSoundLoading(graphics);
                return;
             }
 
@@ -1121,14 +1121,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             fonts[0].drawString(graphics, new StringBuffer().append("").append(Game.polygonCount).toString(), 0, 60, 20);
          }
 
-         paintProgressBar(graphics);
+         paintChargeBar(graphics);
          if(animStep != 0) {
             paintFade(graphics);
          }
 
          if(Dialog.active) {
             paintBars(graphics, true);
-            MenuScreen.paintSoftKeys(graphics, false);
+            MenuScreen.paintBackKey(graphics, false);
          } else if(levelNumber != 0) {
             paintHud(graphics);
          }
@@ -1167,7 +1167,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
    }
 
-   private static void paintProgressBar(Graphics graphics) {
+   private static void paintChargeBar(Graphics graphics) {
       if(Game.charge != 0) {
          graphics.setColor(16777215);
          graphics.fillRect(centerX >> 1, 282, centerX * (20 - Game.charge + 1) / 20, 4);
@@ -1314,7 +1314,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
       }
    }
 
-   private static void paintAudioPrompt(Graphics graphics) {
+   private static void paintSoundLoading(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
       String[] lines = Assets.instance.wrap(texts[29], fonts[0], 240, true);

@@ -99,7 +99,7 @@ final class MenuScreen {
       state = 1;
       transitioning = false;
       GameCanvas.pauseMusic();
-      GameCanvas.playEndMusic();
+      GameCanvas.playMenuMusic();
    }
 
    static void handleSelect() {
@@ -171,7 +171,7 @@ final class MenuScreen {
                   break;
                case -2:
                   GameCanvas.audioAllowed = true;
-                  GameCanvas.playEndMusic();
+                  GameCanvas.playMenuMusic();
                   break;
                case -1:
                   GameCanvas.audioAllowed = false;
@@ -758,7 +758,7 @@ final class MenuScreen {
       if(transitioning) {
          paintTransition(g);
       } else if(state == 10) {
-         paintScroll(g);
+         paintMessage(g);
       } else if(!listMode) {
          paintMenu(g);
       } else {
@@ -777,16 +777,16 @@ final class MenuScreen {
       }
 
       paintTitle(g);
-      paintHeader(g, cooldowns[0] != 0);
+      paintSelectKey(g, cooldowns[0] != 0);
       if(state == 18) {
          paintKeyboard(g);
       } else if(state == 19) {
          paintRecords(g);
       } else {
          if(cooldowns[2] == 0) {
-            paintSoftKeys(g, cooldowns[1] != 0);
+            paintBackKey(g, cooldowns[1] != 0);
          } else {
-            paintFooter(g, true);
+            paintListBackKey(g, true);
          }
 
          int i;
@@ -852,7 +852,7 @@ final class MenuScreen {
       }
 
       paintTitle(g);
-      paintFooter(g, cooldowns[2] != 0);
+      paintListBackKey(g, cooldowns[2] != 0);
 
       for(int row = scrollOffset; row < visibleRows + scrollOffset; ++row) {
          // Lines starting with '|' are drawn centred, without the marker.
@@ -886,13 +886,13 @@ final class MenuScreen {
       fonts[0].drawString(g, GameCanvas.texts[titleIndex], 240 - fonts[0].stringWidth(GameCanvas.texts[titleIndex]) >> 1, 30 - fonts[0].height() >> 1, 20);
    }
 
-   private static void paintHeader(Graphics g, boolean selected) {
+   private static void paintSelectKey(Graphics g, boolean selected) {
       int dy = 320 - (30 + spriteRects[0][3] >> 1);
       drawFrame(g, selected?1:0, 0, dy);
       drawFrame(g, 6, spriteRects[0][2], dy + (spriteRects[0][3] >> 1) - (spriteRects[6][3] >> 1));
    }
 
-   private static void paintFooter(Graphics g, boolean selected) {
+   private static void paintListBackKey(Graphics g, boolean selected) {
       int dy = 320 - (30 + spriteRects[4][3] >> 1);
       int dx = 240 - spriteRects[4][2];
       drawFrame(g, selected?5:4, dx, dy);
@@ -1149,7 +1149,7 @@ final class MenuScreen {
                Sound.applyVolume();
             } else {
                GameCanvas.audioAllowed = true;
-               GameCanvas.playEndMusic();
+               GameCanvas.playMenuMusic();
                Sound.volume = 100;
                Sound.applyVolume();
             }
@@ -1187,7 +1187,7 @@ final class MenuScreen {
                Sound.volume += 10;
                if(Sound.volume == 10) {
                   GameCanvas.audioAllowed = true;
-                  GameCanvas.playEndMusic();
+                  GameCanvas.playMenuMusic();
                }
 
                Sound.applyVolume();
@@ -1314,9 +1314,9 @@ final class MenuScreen {
 
    }
 
-   private static void paintScroll(Graphics g) {
+   private static void paintMessage(Graphics g) {
       GameCanvas.paintBars(g, false);
-      paintSoftKeys(g, false);
+      paintBackKey(g, false);
       String[] text = Game.messages[messageIndex];
       int lines = text.length;
       int step = itemHeight;
@@ -1438,7 +1438,7 @@ final class MenuScreen {
       f.drawString(g, inputText, 240 - f.stringWidth(inputText) >> 1, offsetY - cellH - 1, 20);
    }
 
-   static final void paintSoftKeys(Graphics g, boolean pressed) {
+   static final void paintBackKey(Graphics g, boolean pressed) {
       int dy = 320 - (30 + spriteRects[2][3] >> 1);
       int dx = 240 - spriteRects[2][2];
       drawFrame(g, pressed?3:2, dx, dy);
